@@ -183,7 +183,7 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 			HttpClient client = new HttpClient(biConn.getPath(), para);
 			byte resBytes[] = client.getResponseBytes();
 			String res = new String(resBytes);
-			if (ComparatorUtils.equals(res, "\u201cERROR_LOGIN")
+			if (ComparatorUtils.equals(res, "ERROR_LOGIN")
 					|| ComparatorUtils.equals(res, "ERROR_SESSION_TIMEOUT")) {
 				// 这里登录超时了
 				return;

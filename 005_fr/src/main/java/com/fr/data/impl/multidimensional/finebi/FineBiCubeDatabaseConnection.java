@@ -127,7 +127,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 		.attr("webname", webName)
 		.attr("servletname", servletName)
 		.attr("user", user)
-		.attr("password", password);
+		.attr("password", CodeUtils.passwordEncode(password));
 		writer.end();
 	}
 	@Override
@@ -818,7 +818,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 		String res;
 		try {
 			res = getResponseMessage(para);
-			if (ComparatorUtils.equals(res, "“ERROR_LOGIN") || ComparatorUtils.equals(res, "ERROR_SESSION_TIMEOUT")) {
+			if (ComparatorUtils.equals(res, "ERROR_LOGIN") || ComparatorUtils.equals(res, "ERROR_SESSION_TIMEOUT")) {
 				return null;
 			}
 		} catch (Exception e) {

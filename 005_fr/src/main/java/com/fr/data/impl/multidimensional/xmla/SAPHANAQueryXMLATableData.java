@@ -45,6 +45,8 @@ public class SAPHANAQueryXMLATableData extends XMLATableData {
                     mdx = sql.append("select ").append(colmdx).append(createRowMdx(selectDimension)).
                             append(" on rows from ").append(cube).toString();
                 } else {
+                    whereState = StringUtils.EMPTY;
+                    sliceDm = new ArrayList<String>();
                     dealFilterStatement(fields);
                     sql.append(GetWithState()).append(" select ");
                     // If a row filter turned a row level into a named set, rows are built from the
@@ -162,7 +164,7 @@ public class SAPHANAQueryXMLATableData extends XMLATableData {
             hyValue = getHierarchyFromLevel(initRowDms[i]);
             // A single-part entry is a set name from dealSelectRowDm and is used as it is. A
             // dotted entry is replaced by the original level's member list.
-            finalName = (dmName.length == 1) ? rowDm[i] : initRowDms[i] + ",members";
+            finalName = (dmName.length == 1) ? rowDm[i] : initRowDms[i] + ".members";
             if (allDms.indexOf(hyValue) != -1) {
                 int pos = allDms.indexOf(hyValue);
                 finalValue = finalDms.get(pos) + "," + finalName;

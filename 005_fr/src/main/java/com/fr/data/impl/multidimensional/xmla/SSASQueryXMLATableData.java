@@ -66,6 +66,8 @@ public class SSASQueryXMLATableData extends XMLATableData {
 		}else{
 			// Must run before GetWithState() and getRowAfterFilter() are read. Those depend on the
 			// WITH sets and row changes that this call records.
+			whereState = StringUtils.EMPTY;
+			sliceDm = new ArrayList<String>();
 			dealFilterStatement(fields);
 			
 			sql.append(this.GetWithState()).append(" select ");

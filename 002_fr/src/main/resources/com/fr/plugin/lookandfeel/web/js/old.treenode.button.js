@@ -1,0 +1,1 @@
+/* Placeholder: the old-look treenode.button widget script; the browser widget framework it extends belongs to the platform and is not here. */

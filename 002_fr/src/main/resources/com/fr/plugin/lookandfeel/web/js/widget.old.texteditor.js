@@ -1,0 +1,1 @@
+/* Placeholder: the old-look texteditor widget script; the browser widget framework it extends belongs to the platform and is not here. */

@@ -1,0 +1,26 @@
+// Stand-in for SAP JCo 3's JCoDestinationManager: reads the destination file <name>.jcoDestination from the working directory afresh on each call.
+package com.sap.conn.jco;
+
+import com.sap.conn.jco.rt.DefaultDestination;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+public class JCoDestinationManager {
+    private JCoDestinationManager() {
+    }
+
+    public static JCoDestination getDestination(String name) throws JCoException {
+        File file = new File(name + ".jcoDestination");
+        Properties properties = new Properties();
+        try (InputStream in = new FileInputStream(file)) {
+            properties.load(in);
+        } catch (IOException e) {
+            throw new JCoException("DESTINATION_NOT_FOUND", "Destination " + name + " does not exist (no file " + file.getAbsolutePath() + ")");
+        }
+        return new DefaultDestination(name, properties);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the platform's table definition: a table and its columns, which the platform creates when missing.
+package com.fr.data.core.db.tableObject;
+
+import com.fr.data.core.db.dml.Table;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class AbstractTableObject {
+	protected int checkTableExistLevel;
+	protected List<Column> columnsList = new ArrayList<Column>();
+
+	public AbstractTableObject() {
+	}
+
+	public abstract Table getTable();
+
+	public abstract void initColumns();
+
+	public List<Column> getColumns() {
+		if (columnsList.isEmpty()) {
+			initColumns();
+		}
+		return columnsList;
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the designer's change listener.
+package com.fr.design.event;
+
+public interface UIObserverListener {
+	void doChange();
+}

@@ -1,0 +1,103 @@
+// Stand-in for the designer's combo box that pops up a tree: opening it tells the popup listeners
+// (which fill the tree), picking a node selects its path and tells the action listeners.
+package com.fr.design.gui.icombobox;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeCellRenderer;
+import javax.swing.tree.TreePath;
+import java.awt.Dimension;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+public class FRTreeComboBox extends UIComboBox {
+	private JTree tree;
+	private JPopupMenu popup;
+
+	public FRTreeComboBox() {
+		this(new JTree(new DefaultMutableTreeNode()), null, false);
+	}
+
+	public FRTreeComboBox(JTree tree, TreeCellRenderer renderer, boolean editable) {
+		this(tree, renderer, false, editable);
+	}
+
+	public FRTreeComboBox(JTree tree, TreeCellRenderer renderer, boolean showRoot, boolean editable) {
+		super(new DefaultComboBoxModel());
+		this.tree = tree;
+		setEditable(editable);
+		tree.setRootVisible(showRoot);
+		tree.setShowsRootHandles(true);
+		if (renderer != null) {
+			tree.setCellRenderer(renderer);
+		}
+		tree.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseReleased(MouseEvent e) {
+				TreePath path = FRTreeComboBox.this.tree.getPathForLocation(e.getX(), e.getY());
+				if (path != null) {
+					setSelectedItem(path);
+					setPopupVisible(false);
+				}
+			}
+		});
+		popup = new JPopupMenu();
+		JScrollPane scroll = new JScrollPane(tree);
+		scroll.setPreferredSize(new Dimension(200, 200));
+		popup.add(scroll);
+	}
+
+	public JTree getTree() {
+		return tree;
+	}
+
+	/** The chosen item as text: the node name of a tree path, or the text it was given. */
+	public Object getSelectedObject() {
+		Object item = getSelectedItem();
+		if (item instanceof TreePath) {
+			return pathToString((TreePath) item);
+		}
+		return item;
+	}
+
+	protected String pathToString(TreePath path) {
+		Object last = path.getLastPathComponent();
+		if (last instanceof DefaultMutableTreeNode && ((DefaultMutableTreeNode) last).getUserObject() != null) {
+			return ((DefaultMutableTreeNode) last).getUserObject().toString();
+		}
+		return String.valueOf(last);
+	}
+
+	/** Any item can be chosen, also one that is not yet in the list. */
+	@Override
+	public void setSelectedItem(Object item) {
+		DefaultComboBoxModel model = (DefaultComboBoxModel) getModel();
+		if (item != null && model.getIndexOf(item) == -1) {
+			model.addElement(item);
+		}
+		super.setSelectedItem(item);
+	}
+
+	@Override
+	public void setPopupVisible(boolean visible) {
+		if (popup == null) {
+			return;
+		}
+		if (visible && !popup.isVisible() && isShowing()) {
+			firePopupMenuWillBecomeVisible();
+			popup.setPreferredSize(new Dimension(Math.max(getWidth(), 200), 220));
+			popup.show(this, 0, getHeight());
+		} else if (!visible && popup.isVisible()) {
+			popup.setVisible(false);
+			firePopupMenuWillBecomeInvisible();
+		}
+	}
+
+	@Override
+	public boolean isPopupVisible() {
+		return popup != null && popup.isVisible();
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the platform's licence refusal: the feature is not in the registered edition.
+package com.fr.general;
+
+public class RegistEditionException extends RuntimeException {
+	private final VT4FR feature;
+
+	public RegistEditionException(VT4FR feature) {
+		super("The licence does not cover " + feature);
+		this.feature = feature;
+	}
+
+	public VT4FR getFeature() {
+		return feature;
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's analy workbook: a type only.
+package com.fr.main.workbook;
+
+public interface AnalyWorkBook {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's weblet creator type.
+package com.fr.stable.web;
+
+public interface WebletCreator {
+}
