@@ -90,7 +90,7 @@ public class GeneralQuerySAPTableData extends SAPTableData {
     			for(int i = 0; i < fs.length; i++){
     				this.matchName(fs[i], nameMap);
     			}
-    			// 只替换 ~ 前的完整别名, 且每处只替换一次
+    			// Only a whole alias right before "~" is replaced, and each place once
     			Pattern alias = Pattern.compile("(?<![\\w/])[\\w/]+~");
     			for(int i = 0; i < ss.length; i++){
     				Matcher m = alias.matcher(ss[i]);
