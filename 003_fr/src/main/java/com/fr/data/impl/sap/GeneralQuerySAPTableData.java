@@ -8,9 +8,9 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class GeneralQuerySAPTableData extends SAPTableData {
 	
@@ -90,13 +90,17 @@ public class GeneralQuerySAPTableData extends SAPTableData {
     			for(int i = 0; i < fs.length; i++){
     				this.matchName(fs[i], nameMap);
     			}
-    			Set set = nameMap.entrySet();
-    			Iterator it = set.iterator();
-    			while(it.hasNext()){
-    				Map.Entry entry = (Map.Entry)it.next();
-    				for(int i = 0; i < ss.length; i++){
-    					ss[i] = ss[i].replaceAll((String)entry.getKey(), (String)entry.getValue());
+    			// Only a whole alias right before "~" is replaced, and each place once
+    			Pattern alias = Pattern.compile("(?<![\\w/])[\\w/]+~");
+    			for(int i = 0; i < ss.length; i++){
+    				Matcher m = alias.matcher(ss[i]);
+    				StringBuffer sb = new StringBuffer();
+    				while(m.find()){
+    					String table = (String)nameMap.get(m.group());
+    					m.appendReplacement(sb, Matcher.quoteReplacement(table == null ? m.group() : table));
     				}
+    				m.appendTail(sb);
+    				ss[i] = sb.toString();
     			}
     		}
     		// 由于where比较特别,这儿不处理单引号
