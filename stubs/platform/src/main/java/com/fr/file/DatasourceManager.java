@@ -55,6 +55,10 @@ public class DatasourceManager extends XMLFileManager {
 		connections.put(name, connection);
 	}
 
+	public void clearAllConnection() {
+		connections.clear();
+	}
+
 	public TableData getTableData(String name) {
 		return name == null ? null : tableDatas.get(name);
 	}
@@ -65,6 +69,10 @@ public class DatasourceManager extends XMLFileManager {
 
 	public void putTableData(String name, TableData tableData) {
 		tableDatas.put(name, tableData);
+	}
+
+	public void clearAllTableData() {
+		tableDatas.clear();
 	}
 
 	/** Writes the connections and data sets to datasource.xml of the current env. */

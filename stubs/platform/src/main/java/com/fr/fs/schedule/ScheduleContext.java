@@ -32,14 +32,10 @@ public class ScheduleContext {
 	/** The platform's scheduler (Quartz, jobs kept in memory), made on first use; the server start starts it. */
 	public static synchronized com.fr.third.org.quartz.Scheduler getScheduler() {
 		if (scheduler == null) {
-			java.util.Properties p = new java.util.Properties();
-			p.setProperty("org.quartz.scheduler.instanceName", "FRScheduler");
-			p.setProperty("org.quartz.threadPool.class", com.fr.third.org.quartz.simpl.SimpleThreadPool.class.getName());
-			p.setProperty("org.quartz.threadPool.threadCount", "3");
-			p.setProperty("org.quartz.jobStore.class", com.fr.third.org.quartz.simpl.RAMJobStore.class.getName());
-			p.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
 			try {
-				scheduler = new com.fr.third.org.quartz.impl.StdSchedulerFactory(p).getScheduler();
+				com.fr.third.org.quartz.impl.DirectSchedulerFactory factory = com.fr.third.org.quartz.impl.DirectSchedulerFactory.getInstance();
+				factory.createVolatileScheduler(3);
+				scheduler = factory.getScheduler();
 			} catch (com.fr.third.org.quartz.SchedulerException e) {
 				throw new IllegalStateException(e.getMessage(), e);
 			}

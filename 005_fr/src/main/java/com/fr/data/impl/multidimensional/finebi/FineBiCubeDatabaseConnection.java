@@ -397,6 +397,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 				boolean isSameField = ComparatorUtils.equals(getEscapeName(currentJO, BI_FIELD_NAME),levels[1])
 						|| ComparatorUtils.equals(levels[1], Inter.getLocText("FR-Designer_Record-Number"));
 				if (isSameTable && isSameField){
+					selectTgs[selectFields.length()] = selectTgs[i];
 					selectFields.put(currentJO);
 					break;
 				}
