@@ -466,10 +466,10 @@ public class XMLADatabaseConnection implements Connection, MultiDatabaseConnecti
 
     private String getFamilyName(Member member) {
         String familyName = member.getUniqueName();
-        // The loop stops when a member equals its own parent, so it relies on that holding at the
-        // root; a parent chain ending in null would not stop on equality here. Each step prefixes
+        // The loop stops when a member equals its own parent, or at a root, whose parent is
+        // null. Each step prefixes
         // the parent's unique name with a dot, e.g. "[A]" under "[R]" becomes "[R].[A]".
-        while (!ComparatorUtils.equals(member, member.getParentMember())) {
+        while (member.getParentMember() != null && !ComparatorUtils.equals(member, member.getParentMember())) {
             member = member.getParentMember();
             familyName = member.getUniqueName() + "." + familyName;
         }
