@@ -24,7 +24,12 @@ import com.fr.module.BaseModule;
 import com.fr.plugin.ExtraClassManager;
 import com.fr.plugin.lookandfeel.web.CssFile;
 import com.fr.plugin.lookandfeel.web.JavaScriptFile;
+import com.fr.schedule.entry.SAPSynManager;
 import com.fr.schedule.output.FTPTransmission;
+import com.fr.schedule.task.SAPObjectTableMapper;
+import com.fr.schedule.task.SAPSynTask;
+import com.fr.schedule.web.SAPTransferTimerService;
+import com.fr.schedule.web.ScheduleForSAPService;
 import com.fr.stable.fun.CssFileHandler;
 import com.fr.stable.fun.JavaScriptFileHandler;
 import com.fr.stable.fun.Service;
@@ -88,9 +93,12 @@ public class ReportServer {
 		all.add(new PushService());
 		all.add(new ArrayBookService());
 		all.add(new FSMobileQRCodeService());
+		all.add(new ScheduleForSAPService());
+		all.add(new SAPTransferTimerService());
 		putQRCodeImage();
 		// the schedule's output actions store their settings in the platform's database
 		ScheduleContext.registerObjectTableMapper(FTPTransmission.OBJECT_MAPPER);
+		ScheduleContext.registerObjectTableMapper(new SAPObjectTableMapper());
 		for (Service service : all) {
 			services.put(service.actionOP(), service);
 		}
@@ -120,11 +128,19 @@ public class ReportServer {
 		server = new Server(new InetSocketAddress(host, port));
 		server.setHandler(context);
 		server.start();
+		// the platform's scheduler starts with the server, the stored SAP sync tasks that have a fire time left scheduled again
+		for (Object task : ScheduleContext.createDAOSession().list(SAPSynTask.class)) {
+			if (((SAPSynTask) task).getITrigger().createTrigger().getFireTimeAfter(new java.util.Date()) != null) {
+				SAPSynManager.scheduleTask((SAPSynTask) task, false, null);
+			}
+		}
+		ScheduleContext.getScheduler().start();
 		return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 	}
 
 	public void stop() throws Exception {
 		server.stop();
+		ScheduleContext.shutdown();
 	}
 
 	/** Arguments: [env folder] [port]. */

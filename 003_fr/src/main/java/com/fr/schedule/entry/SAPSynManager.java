@@ -67,6 +67,14 @@ public class SAPSynManager {
                 newTask = (SAPSynTask) ScheduleContext.createDAOSession().load(SAPSynTask.class,
                         taskJSON.getLong("id"));
                 oldITrigger = newTask.getITrigger();
+                // The job is keyed by the task's name, so a renamed task's old job must go, or it keeps firing.
+                if (!name.equals(newTask.getName())) {
+                    try {
+                        ScheduleContext.getScheduler().deleteJob(newTask.getName(), SAPSYN_GROUP_NAME);
+                    } catch (SchedulerException e) {
+                        ScheduleLogUtils.error(e);
+                    }
+                }
                 newTask.setName(name);
                 newTask.setDescription(description);
                 newTask.setITrigger(iTrigger);

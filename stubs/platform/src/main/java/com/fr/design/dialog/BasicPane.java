@@ -13,7 +13,7 @@ public abstract class BasicPane extends JPanel {
 
 	/** A dialog around this pane, not yet shown. */
 	public BasicDialog showWindow(Window owner) {
-		return new BasicDialog(owner, this, new Dimension(660, 500));
+		return new BasicDialog(owner, this, new Dimension(900, 620));
 	}
 
 	public BasicDialog showSmallWindow(Window owner, DialogActionListener listener) {

@@ -1,5 +1,5 @@
 // Stand-in for the designer's grid panels: rows and columns sized FILL (-1), PREFERRED (-2) or in pixels;
-// null cells stay empty and sizes past the grid are ignored.
+// null cells stay empty (a cell followed only by null cells spans them) and sizes past the grid are ignored.
 package com.fr.design.layout;
 
 import javax.swing.JPanel;
@@ -31,6 +31,14 @@ public class TableLayoutHelper {
 				GridBagConstraints gc = new GridBagConstraints();
 				gc.gridx = c;
 				gc.gridy = r;
+				int last = components[r].length - 1;
+				while (last > c && components[r][last] == null) {
+					last--;
+				}
+				if (last == c && c < components[r].length - 1) {
+					gc.gridwidth = GridBagConstraints.REMAINDER;
+					width = TableLayout.FILL;
+				}
 				gc.weightx = width == TableLayout.FILL ? 1 : 0;
 				gc.weighty = height == TableLayout.FILL ? 1 : 0;
 				gc.fill = GridBagConstraints.BOTH;

@@ -43,6 +43,14 @@ public class ScheduleContext {
 		return scheduler;
 	}
 
+	/** Shuts the scheduler down, waiting for running jobs; the next getScheduler makes a new one. The server stop calls it. */
+	public static synchronized void shutdown() throws com.fr.third.org.quartz.SchedulerException {
+		if (scheduler != null) {
+			scheduler.shutdown(true);
+			scheduler = null;
+		}
+	}
+
 	public static DAOSession createDAOSession() {
 		return new DAOSession(DATABASE, MAPPERS);
 	}
