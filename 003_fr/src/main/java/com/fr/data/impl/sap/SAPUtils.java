@@ -336,8 +336,8 @@ public class SAPUtils {
     }
 
     /**
-     * Reads columns by position, 0 up to columnNames.length - 1, not by name, so only the length
-     * of columnNames matters. Null cells become "" so every row array is fully filled.
+     * Reads columns by name, so a shortened output list still finds its columns. Null cells
+     * become "" so every row array is fully filled.
      */
     private static void saveTableData(Object choosedTable, int rowsNum, String[] columnNames, List tableData)
             throws Exception {
@@ -346,8 +346,8 @@ public class SAPUtils {
             for (int j = 0; j < columnNames.length; j++) {
                 choosedTable.getClass().getMethod("setRow", int.class)
                         .invoke(choosedTable, new Integer(i));
-                objs[j] = choosedTable.getClass().getMethod("getValue", int.class)
-                        .invoke(choosedTable, new Integer(j));
+                objs[j] = choosedTable.getClass().getMethod("getValue", String.class)
+                        .invoke(choosedTable, columnNames[j]);
                 if (objs[j] == null) {
                     objs[j] = "";
                 }

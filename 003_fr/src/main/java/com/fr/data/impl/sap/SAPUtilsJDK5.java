@@ -315,16 +315,15 @@ public class SAPUtilsJDK5 {
     }
 
     /**
-     * Copies values by column position 0..n-1, not by name, so only the first columnNames.length
-     * columns are taken and the names only fix the count. Null values become "" so each cell holds
-     * a non-null value.
+     * Copies values by column name, so a shortened output list still finds its columns. Null
+     * values become "" so each cell holds a non-null value.
      */
     private static void saveTableData(JCoTable choosedTable, int rowsNum, String[] columnNames, List tableData) throws Exception {
         for (int i = 0; i < rowsNum; i++) {
             Object[] objs = new Object[columnNames.length];
             for (int j = 0; j < columnNames.length; j++) {
                 choosedTable.setRow(i);
-                objs[j] = choosedTable.getValue(j);
+                objs[j] = choosedTable.getValue(columnNames[j]);
                 if (objs[j] == null) {
                     objs[j] = "";
                 }
