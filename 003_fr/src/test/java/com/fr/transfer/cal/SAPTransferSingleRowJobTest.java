@@ -2,12 +2,11 @@ package com.fr.transfer.cal;
 
 import com.fr.base.FRContext;
 import com.fr.data.core.db.dml.Table;
+import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.data.impl.sap.SAPTransfer;
 import com.fr.data.impl.sap.SAPTransferColumnConfig;
 import com.fr.file.DatasourceManager;
 import com.fr.stable.ListMap;
-import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLableReader;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -18,7 +17,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -37,7 +35,7 @@ class SAPTransferSingleRowJobTest {
 	void database() throws Exception {
 		System.setProperty(FRContext.ENV_PROPERTY, env.toString());
 		url = "jdbc:h2:mem:" + env.getFileName() + ";DB_CLOSE_DELAY=-1";
-		DatasourceManager.getInstance().putConnection("warehouse", new H2Connection(url));
+		DatasourceManager.getInstance().putConnection("warehouse", new JDBCDatabaseConnection(null, url, null, null));
 		try (Connection conn = DriverManager.getConnection(url)) {
 			conn.createStatement().execute("CREATE TABLE \"MATERIAL\" (\"ID\" INT PRIMARY KEY, \"NAME\" VARCHAR(20))");
 		}
@@ -109,59 +107,5 @@ class SAPTransferSingleRowJobTest {
 			}
 		}
 		return rows;
-	}
-
-	/** A JDBC connection to an H2 database in memory, standing where the server's database connection stands. */
-	private static class H2Connection implements com.fr.data.impl.Connection {
-		private final String url;
-
-		H2Connection(String url) {
-			this.url = url;
-		}
-
-		public void testConnection() throws Exception {
-			createConnection().close();
-		}
-
-		public Connection createConnection() throws Exception {
-			return DriverManager.getConnection(url);
-		}
-
-		public String connectMessage(boolean status) {
-			return String.valueOf(status);
-		}
-
-		public void addConnection(List<String> list, String name, Class<? extends com.fr.data.impl.Connection>[] accept) {
-			list.add(name);
-		}
-
-		public String getOriginalCharsetName() {
-			return null;
-		}
-
-		public void setOriginalCharsetName(String name) {
-		}
-
-		public String getNewCharsetName() {
-			return null;
-		}
-
-		public void setNewCharsetName(String name) {
-		}
-
-		public String getDriver() {
-			return "org.h2.Driver";
-		}
-
-		public void readXML(XMLableReader reader) {
-		}
-
-		public void writeXML(XMLPrintWriter writer) {
-		}
-
-		@Override
-		public Object clone() throws CloneNotSupportedException {
-			return super.clone();
-		}
 	}
 }
