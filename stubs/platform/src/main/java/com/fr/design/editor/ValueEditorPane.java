@@ -30,6 +30,7 @@ public class ValueEditorPane extends BasicPane {
 			center.add(editors[i], String.valueOf(i));
 		}
 		chooser = new UIComboBox(names);
+		chooser.setPreferredSize(new java.awt.Dimension(90, chooser.getPreferredSize().height));
 		chooser.addActionListener(e -> {
 			int index = chooser.getSelectedIndex();
 			if (index >= 0) {
