@@ -20,6 +20,10 @@ import com.fr.design.gui.controlpane.NameableCreator;
 import com.fr.design.mainframe.DesignerContext;
 import com.fr.design.mainframe.DesignerFrame;
 import com.fr.design.menu.ShortCut;
+import com.fr.design.plugin.mdnl.FineCubeConnectionImpl;
+import com.fr.design.plugin.mdnl.ServerXMLATableDataDefineImpl;
+import com.fr.design.plugin.mdnl.XMLAConnectionImpl;
+import com.fr.design.plugin.mdnl.XMLATableDataDefineImpl;
 import com.fr.design.plugin.sap.SAPConnectionImpl;
 import com.fr.design.plugin.sap.SAPMenuHandler;
 import com.fr.design.plugin.sap.SAPTableDataDefineImpl;
@@ -57,6 +61,10 @@ public class Designer {
 		tableDataProviders.add(new SAPTableDataDefineImpl());
 		tableDataProviders.add(new ServerSAPTableDataDefineImpl());
 		menuHandlers.add(new SAPMenuHandler());
+		connectionProviders.add(new XMLAConnectionImpl());
+		connectionProviders.add(new FineCubeConnectionImpl());
+		tableDataProviders.add(new XMLATableDataDefineImpl());
+		tableDataProviders.add(new ServerXMLATableDataDefineImpl());
 	}
 
 	/** The env folder is the first argument or the system property fr.env (default example/env). */

@@ -1,4 +1,3 @@
-// Stand-in for the platform's FTP output exception (com.fr.schedule.output), raised by FTPTransmission.
 package com.fr.schedule.output;
 
 /**

@@ -6,11 +6,8 @@ import com.fr.stable.FormulaProvider;
 import java.io.Serializable;
 import java.util.Objects;
 
-public class Formula implements FormulaProvider, Serializable, Cloneable {
-	private String content;
-
-	public Formula() {
-	}
+public class Formula implements FormulaProvider, Serializable {
+	private final String content;
 
 	public Formula(String content) {
 		this.content = content;
@@ -18,10 +15,6 @@ public class Formula implements FormulaProvider, Serializable, Cloneable {
 
 	public String getContent() {
 		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
 	}
 
 	@Override
@@ -37,10 +30,5 @@ public class Formula implements FormulaProvider, Serializable, Cloneable {
 	@Override
 	public int hashCode() {
 		return Objects.hashCode(content);
-	}
-
-	@Override
-	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
 	}
 }

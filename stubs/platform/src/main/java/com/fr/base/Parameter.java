@@ -9,13 +9,6 @@ public class Parameter implements ParameterProvider, Serializable, Cloneable {
 	private String name;
 	private Object value;
 
-	public Parameter() {
-	}
-
-	public Parameter(String name) {
-		this.name = name;
-	}
-
 	public Parameter(String name, Object value) {
 		this.name = name;
 		this.value = value;

@@ -2,9 +2,6 @@
 package com.fr.base;
 
 public class ResultFormula extends Formula {
-	public ResultFormula() {
-	}
-
 	public ResultFormula(String content) {
 		super(content);
 	}

@@ -5,9 +5,6 @@ import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
 
 public abstract class AbstractDataModel implements DataModel {
-	public AbstractDataModel() {
-	}
-
 	/** Whether the row exists, i.e. lies below the row count. */
 	protected boolean hasRow(int rowIndex) throws TableDataException {
 		return rowIndex >= 0 && rowIndex < getRowCount();

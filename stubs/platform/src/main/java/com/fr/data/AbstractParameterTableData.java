@@ -21,9 +21,6 @@ public abstract class AbstractParameterTableData extends TableData {
 
 	protected ParameterProvider[] parameters = new Parameter[0];
 
-	public AbstractParameterTableData() {
-	}
-
 	public ParameterProvider[] getParameters(Calculator calculator) {
 		return parameters == null ? new Parameter[0] : parameters;
 	}

@@ -25,8 +25,8 @@ public class DatasourceManager extends XMLFileManager {
 	private static DatasourceManager instance;
 	private static File instanceFolder;
 
-	private Map<String, Connection> connections = new LinkedHashMap<String, Connection>();
-	private Map<String, TableData> tableDatas = new LinkedHashMap<String, TableData>();
+	private final Map<String, Connection> connections = new LinkedHashMap<String, Connection>();
+	private final Map<String, TableData> tableDatas = new LinkedHashMap<String, TableData>();
 
 	/** The manager of the current env, read from its datasource.xml when the env is first used. */
 	public static synchronized DatasourceManager getInstance() {
@@ -122,13 +122,5 @@ public class DatasourceManager extends XMLFileManager {
 			writer.end();
 		}
 		writer.end();
-	}
-
-	@Override
-	public Object clone() throws CloneNotSupportedException {
-		DatasourceManager cloned = (DatasourceManager) super.clone();
-		cloned.connections = new LinkedHashMap<String, Connection>(connections);
-		cloned.tableDatas = new LinkedHashMap<String, TableData>(tableDatas);
-		return cloned;
 	}
 }

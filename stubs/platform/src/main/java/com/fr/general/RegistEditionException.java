@@ -2,14 +2,7 @@
 package com.fr.general;
 
 public class RegistEditionException extends RuntimeException {
-	private final VT4FR feature;
-
 	public RegistEditionException(VT4FR feature) {
 		super("The licence does not cover " + feature);
-		this.feature = feature;
-	}
-
-	public VT4FR getFeature() {
-		return feature;
 	}
 }

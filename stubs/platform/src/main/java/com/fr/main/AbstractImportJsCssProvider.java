@@ -3,9 +3,6 @@ package com.fr.main;
 
 public abstract class AbstractImportJsCssProvider implements Cloneable {
 
-	public AbstractImportJsCssProvider() {
-	}
-
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		return super.clone();

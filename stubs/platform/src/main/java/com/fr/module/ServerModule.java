@@ -4,9 +4,6 @@ package com.fr.module;
 import com.fr.general.FRLogger;
 
 public abstract class ServerModule {
-	public ServerModule() {
-	}
-
 	public void start() {
 		FRLogger.getLogger().info(getClass().getName() + " started");
 	}

@@ -21,6 +21,6 @@ public class JCoDestinationManager {
         } catch (IOException e) {
             throw new JCoException("DESTINATION_NOT_FOUND", "Destination " + name + " does not exist (no file " + file.getAbsolutePath() + ")");
         }
-        return new DefaultDestination(name, properties);
+        return new DefaultDestination(properties);
     }
 }

@@ -2,14 +2,7 @@
 package com.sap.conn.jco;
 
 public class JCoException extends Exception {
-    private final String key;
-
     public JCoException(String key, String message) {
         super(key + ": " + message);
-        this.key = key;
-    }
-
-    public String getKey() {
-        return key;
     }
 }

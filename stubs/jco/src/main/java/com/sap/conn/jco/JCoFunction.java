@@ -2,8 +2,6 @@
 package com.sap.conn.jco;
 
 public interface JCoFunction {
-    String getName();
-
     /** Null when the function has no import parameters. */
     JCoParameterList getImportParameterList();
 

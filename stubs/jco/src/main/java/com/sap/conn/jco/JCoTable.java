@@ -20,8 +20,6 @@ public interface JCoTable {
 
     Object getValue(String name);
 
-    Object getValue(int index);
-
     String getString(int index);
 
     void setValue(String name, Object value);

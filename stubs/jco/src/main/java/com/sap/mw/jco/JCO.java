@@ -108,10 +108,6 @@ public class JCO {
             throw absent();
         }
 
-        public Object getValue(int index) {
-            throw absent();
-        }
-
         public String getString(int index) {
             throw absent();
         }

@@ -7,7 +7,6 @@ import org.olap4j.Cell;
 import org.olap4j.CellSet;
 import org.olap4j.CellSetAxis;
 import org.olap4j.OlapException;
-import org.olap4j.OlapStatement;
 import org.olap4j.Position;
 import org.olap4j.mdx.AxisNode;
 import org.olap4j.mdx.CallNode;
@@ -46,15 +45,15 @@ final class MdxQuery {
         this.catalog = catalog;
     }
 
-    static CellSet execute(OlapElement catalog, SelectNode select, OlapStatement statement) throws OlapException {
+    static CellSet execute(OlapElement catalog, SelectNode select) throws OlapException {
         try {
-            return new MdxQuery(catalog).run(select, statement);
+            return new MdxQuery(catalog).run(select);
         } catch (RuntimeException e) {
             throw new OlapException("MDX failed: " + e.getMessage(), e);
         }
     }
 
-    private CellSet run(SelectNode select, OlapStatement statement) throws OlapException {
+    private CellSet run(SelectNode select) throws OlapException {
         cube = cube(select.getFrom());
         for (ParseTreeNode with : select.getWithList()) {
             if (!(with instanceof WithSetNode)) {
@@ -88,7 +87,7 @@ final class MdxQuery {
                 axes.set(i, kept);
             }
         }
-        return cellSet(nodes, axes, statement);
+        return cellSet(nodes, axes);
     }
 
     private OlapElement cube(ParseTreeNode from) throws OlapException {
@@ -529,10 +528,8 @@ final class MdxQuery {
         return true;
     }
 
-    private CellSet cellSet(List<AxisNode> nodes, List<List<List<OlapElement>>> axes, OlapStatement statement) {
+    private CellSet cellSet(List<AxisNode> nodes, List<List<List<OlapElement>>> axes) {
         Map<Object, List<OlapElement>> tuples = new IdentityHashMap<>();
-        List<List<Position>> positions = new ArrayList<>();
-        CellSet[] cellSet = new CellSet[1];
         List<CellSetAxis> axisList = new ArrayList<>();
         for (int i = 0; i < axes.size(); i++) {
             List<Position> list = new ArrayList<>();
@@ -553,7 +550,6 @@ final class MdxQuery {
                 tuples.put(position, tuple);
                 list.add(position);
             }
-            positions.add(list);
             Axis axis = nodes.get(i).getAxis();
             axisList.add(OlapServer.proxy(CellSetAxis.class, axis.name(), (method, args) -> {
                 switch (method) {
@@ -563,75 +559,39 @@ final class MdxQuery {
                         return list.size();
                     case "iterator":
                         return list.listIterator();
-                    case "getAxisOrdinal":
-                        return axis;
-                    case "getCellSet":
-                        return cellSet[0];
                     default:
                         throw OlapServer.unsupported("CellSetAxis", method);
                 }
             }));
         }
-        cellSet[0] = OlapServer.proxy(CellSet.class, "CellSet of " + cube.name, (method, args) -> {
+        return OlapServer.proxy(CellSet.class, "CellSet of " + cube.name, (method, args) -> {
             switch (method) {
                 case "getAxes":
                     return axisList;
                 case "getCell":
-                    return cell(cellSet[0], coordinates(args[0], positions, tuples));
-                case "getStatement":
-                    return statement;
-                case "close":
-                    return null;
+                    return cell(coordinates((Position[]) args[0], tuples));
                 default:
                     throw OlapServer.unsupported("CellSet", method);
             }
         });
-        return cellSet[0];
     }
 
-    /** The members that getCell names by positions, by coordinates or by ordinal (first axis fastest). */
-    private static List<OlapElement> coordinates(Object at, List<List<Position>> positions, Map<Object, List<OlapElement>> tuples) {
-        List<Position> chosen = new ArrayList<>();
-        if (at instanceof Position[]) {
-            chosen.addAll(List.of((Position[]) at));
-        } else if (at instanceof List) {
-            for (int i = 0; i < positions.size(); i++) {
-                chosen.add(positions.get(i).get((Integer) ((List<?>) at).get(i)));
-            }
-        } else {
-            int ordinal = (Integer) at;
-            for (List<Position> axis : positions) {
-                chosen.add(axis.get(ordinal % axis.size()));
-                ordinal /= axis.size();
-            }
-        }
+    /** The members that getCell names by its positions. */
+    private static List<OlapElement> coordinates(Position[] positions, Map<Object, List<OlapElement>> tuples) {
         List<OlapElement> coordinates = new ArrayList<>();
-        for (Position position : chosen) {
+        for (Position position : positions) {
             coordinates.addAll(tuples.get(position));
         }
         return coordinates;
     }
 
-    private Cell cell(CellSet cellSet, List<OlapElement> coordinates) {
+    private Cell cell(List<OlapElement> coordinates) {
         Double value = value(coordinates);
         return OlapServer.proxy(Cell.class, "Cell " + value, (method, args) -> {
-            switch (method) {
-                case "getValue":
-                    return value;
-                case "isNull":
-                case "isEmpty":
-                    return value == null;
-                case "isError":
-                    return false;
-                case "getDoubleValue":
-                    return value == null ? 0d : value;
-                case "getFormattedValue":
-                    return value == null ? "" : String.valueOf(value);
-                case "getCellSet":
-                    return cellSet;
-                default:
-                    throw OlapServer.unsupported("Cell", method);
+            if (method.equals("getValue")) {
+                return value;
             }
+            throw OlapServer.unsupported("Cell", method);
         });
     }
 

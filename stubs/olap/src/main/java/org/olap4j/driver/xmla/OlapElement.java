@@ -166,51 +166,21 @@ final class OlapElement implements OlapServer.Answer {
     public Object answer(String method, Object[] args) {
         switch (method) {
             case "getName":
-            case "getCaption":
                 return name;
             case "getUniqueName":
                 return uniqueName;
-            case "getDescription":
-                return "";
-            case "isVisible":
-                return true;
-            case "getSchemas":
-                return OlapServer.names(List.of(this));
             case "getCubes":
             case "getDimensions":
+            case "getHierarchies":
             case "getLevels":
             case "getMembers":
                 return OlapServer.names(items);
-            case "getHierarchies":
-                if (kind == Kind.CUBE) {
-                    List<OlapElement> all = new ArrayList<>();
-                    items.forEach(d -> all.addAll(d.items));
-                    return OlapServer.names(all);
-                }
-                return OlapServer.names(items);
             case "getMeasures":
                 return OlapServer.names(measuresLevel().items);
-            case "getChildMembers":
-                return OlapServer.names(children);
-            case "getChildMemberCount":
-                return children.size();
             case "getParentMember":
                 return parent == null ? null : parent.proxy();
             case "getLevel":
                 return owner.proxy();
-            case "getHierarchy":
-            case "getDefaultHierarchy":
-                return hierarchy().proxy();
-            case "getDimension":
-                return hierarchy().owner.proxy();
-            case "getCube":
-                return hierarchy().owner.owner.proxy();
-            case "getDefaultMember":
-                return defaultMember().proxy();
-            case "getDepth":
-                return depth();
-            case "isAll":
-                return kind == Kind.MEMBER && owner.name.equals("(All)");
             default:
                 throw OlapServer.unsupported(kind.name(), method);
         }

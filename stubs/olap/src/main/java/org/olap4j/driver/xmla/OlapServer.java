@@ -203,8 +203,6 @@ final class OlapServer {
                         return self;
                     }
                     throw new OlapException(text + " does not wrap " + a[0]);
-                case "isWrapperFor":
-                    return ((Class<?>) a[0]).isInstance(self);
                 default:
                     return answer.answer(method.getName(), a);
             }

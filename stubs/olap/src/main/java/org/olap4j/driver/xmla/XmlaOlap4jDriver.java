@@ -35,9 +35,6 @@ public class XmlaOlap4jDriver implements Driver {
         }
     }
 
-    public XmlaOlap4jDriver() {
-    }
-
     @Override
     public Connection connect(String url, Properties info) throws SQLException {
         if (!acceptsURL(url)) {
@@ -71,58 +68,43 @@ public class XmlaOlap4jDriver implements Driver {
     }
 
     private static OlapConnection connection(OlapElement catalog) {
-        boolean[] closed = {false};
-        OlapConnection[] connection = new OlapConnection[1];
-        connection[0] = OlapServer.proxy(OlapConnection.class, "OlapConnection to " + catalog.name, (method, args) -> {
+        return OlapServer.proxy(OlapConnection.class, "OlapConnection to " + catalog.name, (method, args) -> {
             switch (method) {
                 case "getOlapCatalogs":
                     return OlapServer.names(OlapServer.catalogs());
-                case "getOlapCatalog":
                 case "getOlapSchema":
                     return catalog.proxy();
-                case "getCatalog":
-                case "getSchema":
-                    return catalog.name;
                 case "createStatement":
                     if (args.length == 0) {
-                        return statement(connection[0], catalog);
+                        return statement(catalog);
                     }
                     break;
                 case "close":
-                    closed[0] = true;
                     return null;
-                case "isClosed":
-                    return closed[0];
                 default:
                     break;
             }
             throw OlapServer.unsupported("OlapConnection", method);
         });
-        return connection[0];
     }
 
-    private static OlapStatement statement(OlapConnection connection, OlapElement catalog) {
-        OlapStatement[] statement = new OlapStatement[1];
-        statement[0] = OlapServer.proxy(OlapStatement.class, "OlapStatement on " + catalog.name, (method, args) -> {
+    private static OlapStatement statement(OlapElement catalog) {
+        return OlapServer.proxy(OlapStatement.class, "OlapStatement on " + catalog.name, (method, args) -> {
             switch (method) {
                 case "executeOlapQuery":
                     SelectNode select;
                     try {
-                        select = args[0] instanceof SelectNode ? (SelectNode) args[0]
-                                : new DefaultMdxParserImpl().parseSelect((String) args[0]);
+                        select = new DefaultMdxParserImpl().parseSelect((String) args[0]);
                     } catch (RuntimeException e) {
                         throw new OlapException("MDX syntax error: " + e.getMessage(), e);
                     }
-                    return MdxQuery.execute(catalog, select, statement[0]);
-                case "getConnection":
-                    return connection;
+                    return MdxQuery.execute(catalog, select);
                 case "close":
                     return null;
                 default:
                     throw OlapServer.unsupported("OlapStatement", method);
             }
         });
-        return statement[0];
     }
 
     @Override

@@ -24,10 +24,6 @@ public abstract class FieldColumnMapper {
 		this.allowNull = allowNull;
 	}
 
-	public String getFieldName() {
-		return fieldName;
-	}
-
 	public String getColumnName() {
 		return columnName;
 	}

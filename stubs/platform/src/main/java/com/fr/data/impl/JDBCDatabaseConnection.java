@@ -17,8 +17,6 @@ public class JDBCDatabaseConnection implements Connection {
 	private String url;
 	private String user;
 	private String password;
-	private String originalCharsetName;
-	private String newCharsetName;
 
 	public JDBCDatabaseConnection() {
 	}
@@ -55,20 +53,19 @@ public class JDBCDatabaseConnection implements Connection {
 		}
 	}
 
+	/** No charset conversion here. */
 	public String getOriginalCharsetName() {
-		return originalCharsetName;
+		return null;
 	}
 
 	public void setOriginalCharsetName(String name) {
-		this.originalCharsetName = name;
 	}
 
 	public String getNewCharsetName() {
-		return newCharsetName;
+		return null;
 	}
 
 	public void setNewCharsetName(String name) {
-		this.newCharsetName = name;
 	}
 
 	public String getDriver() {

@@ -4,8 +4,5 @@ package com.fr.fs.push;
 import com.fr.json.JSONObject;
 
 public abstract class EntryPusher {
-	public EntryPusher() {
-	}
-
 	public abstract void pushMessage(JSONObject jo, String[] users) throws Exception;
 }

@@ -1,5 +1,6 @@
-// Stand-in for the platform's workbook: named template reports and named data sets. It holds and hands back what it
-// is given; executing, reading and writing templates belong to the platform's engine and are not rebuilt here.
+// Stand-in for the platform's workbook: template reports and named data sets. It holds and hands back the reports
+// and data sets it is given; executing, changing reports, reading and writing templates belong to the platform's
+// engine and are not rebuilt here.
 package com.fr.main.impl;
 
 import com.fr.base.TableData;
@@ -8,7 +9,6 @@ import com.fr.main.TemplateWorkBook;
 import com.fr.main.parameter.ReportParameterAttr;
 import com.fr.main.workbook.AnalyWorkBook;
 import com.fr.main.workbook.FormWorkBook;
-import com.fr.main.workbook.PageRWorkBook;
 import com.fr.main.workbook.PageWorkBook;
 import com.fr.main.workbook.WriteWorkBook;
 import com.fr.report.report.TemplateReport;
@@ -25,23 +25,11 @@ import java.util.List;
 import java.util.Map;
 
 public class WorkBook extends AbstractImportJsCssProvider implements TemplateWorkBook {
-	private List<String> names = new ArrayList<String>();
-	private List<TemplateReport> reports = new ArrayList<TemplateReport>();
-	private Map<String, TableData> tableDatas = new LinkedHashMap<String, TableData>();
-	private ReportWebAttr reportWebAttr;
-	private ReportFitAttrProvider fitAttr;
-	private ReportParameterAttr reportParameterAttr;
+	private final List<TemplateReport> reports = new ArrayList<TemplateReport>();
+	private final Map<String, TableData> tableDatas = new LinkedHashMap<String, TableData>();
 
-	public WorkBook() {
-	}
-
-	/** A page book of the same reports, as they are. */
 	public PageWorkBook execute(Map parameterMap, Actor actor) {
-		PageRWorkBook book = new PageRWorkBook(parameterMap);
-		for (int i = 0; i < reports.size(); i++) {
-			book.addReport(names.get(i), reports.get(i));
-		}
-		return book;
+		throw new UnsupportedOperationException();
 	}
 
 	public WriteWorkBook execute4Write(Map parameterMap) {
@@ -61,28 +49,27 @@ public class WorkBook extends AbstractImportJsCssProvider implements TemplateWor
 	}
 
 	public void apply4Parameters(Map parameterMap) {
+		throw new UnsupportedOperationException();
 	}
 
 	public void setReportName(int index, String name) {
-		names.set(index, name);
+		throw new UnsupportedOperationException();
 	}
 
 	public void addReport(TemplateReport report) {
-		addReport("sheet" + (reports.size() + 1), report);
+		reports.add(report);
 	}
 
 	public void addReport(String name, TemplateReport report) {
-		names.add(name);
 		reports.add(report);
 	}
 
 	public void setReport(int index, TemplateReport report) {
-		reports.set(index, report);
+		throw new UnsupportedOperationException();
 	}
 
 	public void setReport(int index, String name, TemplateReport report) {
-		names.set(index, name);
-		reports.set(index, report);
+		throw new UnsupportedOperationException();
 	}
 
 	public TemplateReport getTemplateReport(int index) {
@@ -90,36 +77,31 @@ public class WorkBook extends AbstractImportJsCssProvider implements TemplateWor
 	}
 
 	public void removeReport(String name) {
-		int index = names.indexOf(name);
-		if (index >= 0) {
-			removeReport(index);
-		}
+		throw new UnsupportedOperationException();
 	}
 
 	public void removeReport(int index) {
-		names.remove(index);
-		reports.remove(index);
+		throw new UnsupportedOperationException();
 	}
 
 	public void removeReports() {
-		names.clear();
-		reports.clear();
+		throw new UnsupportedOperationException();
 	}
 
 	public void setReportWebAttr(ReportWebAttr attr) {
-		this.reportWebAttr = attr;
+		throw new UnsupportedOperationException();
 	}
 
 	public void setFitAttr(ReportFitAttrProvider attr) {
-		this.fitAttr = attr;
+		throw new UnsupportedOperationException();
 	}
 
 	public ReportFitAttrProvider getFitAttr() {
-		return fitAttr;
+		throw new UnsupportedOperationException();
 	}
 
 	public void setReportParameterAttr(ReportParameterAttr attr) {
-		this.reportParameterAttr = attr;
+		throw new UnsupportedOperationException();
 	}
 
 	public TableData getTableData(String name) {
@@ -135,15 +117,7 @@ public class WorkBook extends AbstractImportJsCssProvider implements TemplateWor
 	}
 
 	public boolean renameTableData(String oldName, String newName) {
-		if (!tableDatas.containsKey(oldName) || tableDatas.containsKey(newName)) {
-			return false;
-		}
-		Map<String, TableData> renamed = new LinkedHashMap<String, TableData>();
-		for (Map.Entry<String, TableData> e : tableDatas.entrySet()) {
-			renamed.put(e.getKey().equals(oldName) ? newName : e.getKey(), e.getValue());
-		}
-		tableDatas = renamed;
-		return true;
+		throw new UnsupportedOperationException();
 	}
 
 	public void clearAllTableData() {
@@ -160,14 +134,5 @@ public class WorkBook extends AbstractImportJsCssProvider implements TemplateWor
 
 	public void writeXML(XMLPrintWriter writer) {
 		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public Object clone() throws CloneNotSupportedException {
-		WorkBook book = (WorkBook) super.clone();
-		book.names = new ArrayList<String>(names);
-		book.reports = new ArrayList<TemplateReport>(reports);
-		book.tableDatas = new LinkedHashMap<String, TableData>(tableDatas);
-		return book;
 	}
 }

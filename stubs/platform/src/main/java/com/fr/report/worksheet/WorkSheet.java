@@ -11,9 +11,6 @@ import java.util.List;
 public class WorkSheet implements TemplateReport, ECReport {
 	private final List<TemplateCellElement> cells = new ArrayList<TemplateCellElement>();
 
-	public WorkSheet() {
-	}
-
 	/** Adds the cell, replacing the one at the same column and row. */
 	public void addCellElement(TemplateCellElement cell) {
 		TemplateCellElement old = getTemplateCellElement(cell.getColumn(), cell.getRow());

@@ -12,9 +12,6 @@ import java.io.Serializable;
 
 public abstract class AbstractOutputFileAction implements OutputFileAction, Serializable, Cloneable {
 
-	public AbstractOutputFileAction() {
-	}
-
 	public abstract ObjectTableMapper objectTableMapper2Register();
 
 	public abstract File[] getFilesToDealWith(File[] fileGenerated);

@@ -7,9 +7,6 @@ import java.io.File;
 
 public class DefaultFileSenderProcessor implements FileSenderProcessor {
 
-	public DefaultFileSenderProcessor() {
-	}
-
 	public File[] filterFiles(File[] files) {
 		return files;
 	}

@@ -13,9 +13,6 @@ public class TaskConfig {
 	private String repeatTimes;
 	private String transfer;
 
-	public TaskConfig() {
-	}
-
 	public String getName() {
 		return name;
 	}

@@ -4,6 +4,4 @@ package com.fr.schedule.web;
 import com.fr.stable.fun.impl.NoSessionIDService;
 
 public abstract class ScheduleService extends NoSessionIDService {
-	public ScheduleService() {
-	}
 }

@@ -2,8 +2,5 @@
 package com.fr.stable.script;
 
 public abstract class AbstractNameSpace {
-	public AbstractNameSpace() {
-	}
-
 	public abstract Object getVariable(Object var, CalculatorProvider calculator);
 }

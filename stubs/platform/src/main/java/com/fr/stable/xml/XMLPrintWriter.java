@@ -23,10 +23,6 @@ public class XMLPrintWriter {
 		return new XMLPrintWriter(new OutputStreamWriter(out, StandardCharsets.UTF_8));
 	}
 
-	public static XMLPrintWriter create(Writer out) {
-		return new XMLPrintWriter(out);
-	}
-
 	public XMLPrintWriter startTAG(String tag) {
 		closeStart();
 		out.print("<" + tag);
@@ -72,10 +68,6 @@ public class XMLPrintWriter {
 
 	public void flush() {
 		out.flush();
-	}
-
-	public void close() {
-		out.close();
 	}
 
 	private void closeStart() {

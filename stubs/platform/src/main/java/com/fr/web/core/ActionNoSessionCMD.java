@@ -5,9 +5,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public abstract class ActionNoSessionCMD {
-	public ActionNoSessionCMD() {
-	}
-
 	public abstract String getCMD();
 
 	public abstract void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception;

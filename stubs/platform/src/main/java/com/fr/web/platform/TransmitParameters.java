@@ -14,9 +14,6 @@ import java.util.List;
 public class TransmitParameters implements Serializable {
 	private final List<Parameter> parameters = new ArrayList<Parameter>();
 
-	public TransmitParameters() {
-	}
-
 	/** Reads [{"name": .., "value": ..}, ..]. */
 	public static TransmitParameters parseJSON(JSONArray array) throws JSONException {
 		TransmitParameters result = new TransmitParameters();

@@ -5,9 +5,6 @@ import java.sql.Connection;
 import java.sql.SQLException;
 
 public class DeleteConfig extends DMLConfig {
-	public DeleteConfig() {
-	}
-
 	public void simpleSubmit(Connection conn, Object[] values) throws SQLException {
 		delete(conn, values);
 	}

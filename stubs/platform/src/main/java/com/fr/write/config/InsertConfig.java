@@ -5,9 +5,6 @@ import java.sql.Connection;
 import java.sql.SQLException;
 
 public class InsertConfig extends DMLConfig {
-	public InsertConfig() {
-	}
-
 	public void simpleSubmit(Connection conn, Object[] values) throws SQLException {
 		insert(conn, values);
 	}

@@ -7,9 +7,6 @@ import java.sql.Connection;
 import java.sql.SQLException;
 
 public class IntelliDMLConfig extends DMLConfig {
-	public IntelliDMLConfig() {
-	}
-
 	public void simpleSubmit(Connection conn, Dialect dialect, Object[] values) throws SQLException {
 		if (update(conn, values) == 0) {
 			insert(conn, values);

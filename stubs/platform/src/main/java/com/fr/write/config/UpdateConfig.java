@@ -5,9 +5,6 @@ import java.sql.Connection;
 import java.sql.SQLException;
 
 public class UpdateConfig extends DMLConfig {
-	public UpdateConfig() {
-	}
-
 	public void simpleSubmit(Connection conn, Object[] values) throws SQLException {
 		update(conn, values);
 	}

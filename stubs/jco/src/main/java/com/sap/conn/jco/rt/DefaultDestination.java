@@ -7,16 +7,10 @@ import com.sap.conn.jco.JCoException;
 import java.util.Properties;
 
 public class DefaultDestination implements JCoDestination {
-    private final String name;
     private final Properties properties;
 
-    public DefaultDestination(String name, Properties properties) {
-        this.name = name;
+    public DefaultDestination(Properties properties) {
         this.properties = properties;
-    }
-
-    public String getDestinationName() {
-        return name;
     }
 
     public DefaultRepository getRepository() throws JCoException {

@@ -16,10 +16,6 @@ public class DefaultFunction implements JCoFunction {
         this.tables = template.tables == null ? null : new DefaultParameterList(template.tables);
     }
 
-    public String getName() {
-        return template.name;
-    }
-
     public DefaultParameterList getImportParameterList() {
         return imports;
     }

@@ -3,9 +3,12 @@
 package com.fr.design.gui.icombobox;
 
 import javax.swing.DefaultComboBoxModel;
-import javax.swing.JPopupMenu;
+import javax.swing.JComboBox;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.plaf.basic.BasicComboBoxUI;
+import javax.swing.plaf.basic.BasicComboPopup;
+import javax.swing.plaf.basic.ComboPopup;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreePath;
@@ -15,7 +18,6 @@ import java.awt.event.MouseEvent;
 
 public class FRTreeComboBox extends UIComboBox {
 	private JTree tree;
-	private JPopupMenu popup;
 
 	public FRTreeComboBox() {
 		this(new JTree(new DefaultMutableTreeNode()), null, false);
@@ -44,10 +46,30 @@ public class FRTreeComboBox extends UIComboBox {
 				}
 			}
 		});
-		popup = new JPopupMenu();
-		JScrollPane scroll = new JScrollPane(tree);
-		scroll.setPreferredSize(new Dimension(200, 200));
-		popup.add(scroll);
+		setUI(new BasicComboBoxUI() {
+			@Override
+			protected ComboPopup createPopup() {
+				return new TreePopup(comboBox);
+			}
+		});
+	}
+
+	/** The combo box's popup, holding the tree instead of the list; opening it tells the popup listeners. */
+	private class TreePopup extends BasicComboPopup {
+		TreePopup(JComboBox comboBox) {
+			super(comboBox);
+			removeAll();
+			// as the list it replaces, the tree takes no focus, since the combo box hides its popup when it loses it
+			tree.setFocusable(false);
+			add(new JScrollPane(tree));
+		}
+
+		@Override
+		public void show() {
+			comboBox.firePopupMenuWillBecomeVisible();
+			setPreferredSize(new Dimension(Math.max(comboBox.getWidth(), 200), 220));
+			show(comboBox, 0, comboBox.getHeight());
+		}
 	}
 
 	public JTree getTree() {
@@ -79,25 +101,5 @@ public class FRTreeComboBox extends UIComboBox {
 			model.addElement(item);
 		}
 		super.setSelectedItem(item);
-	}
-
-	@Override
-	public void setPopupVisible(boolean visible) {
-		if (popup == null) {
-			return;
-		}
-		if (visible && !popup.isVisible() && isShowing()) {
-			firePopupMenuWillBecomeVisible();
-			popup.setPreferredSize(new Dimension(Math.max(getWidth(), 200), 220));
-			popup.show(this, 0, getHeight());
-		} else if (!visible && popup.isVisible()) {
-			popup.setVisible(false);
-			firePopupMenuWillBecomeInvisible();
-		}
-	}
-
-	@Override
-	public boolean isPopupVisible() {
-		return popup != null && popup.isVisible();
 	}
 }

@@ -11,10 +11,6 @@ public class FSAuthentication implements Authentication {
 		this.userID = userID;
 	}
 
-	public long getUserID() {
-		return userID;
-	}
-
 	public boolean isRoot() {
 		return UserControl.getInstance().isRoot(userID);
 	}

@@ -13,13 +13,6 @@ public class OnceITrigger extends ITrigger {
 
 	private long startType = START_AT_TIME;
 
-	public OnceITrigger() {
-	}
-
-	public long getStartType() {
-		return startType;
-	}
-
 	public void setStartType(long startType) {
 		this.startType = startType;
 	}

@@ -13,19 +13,8 @@ public class RepeatITrigger extends ITrigger {
 	private long interval = 1;
 	private String unit = MINUTE;
 
-	public RepeatITrigger() {
-	}
-
-	public long getInterval() {
-		return interval;
-	}
-
 	public void setInterval(long interval) {
 		this.interval = interval;
-	}
-
-	public String getUnit() {
-		return unit;
 	}
 
 	public void setUnit(String unit) {

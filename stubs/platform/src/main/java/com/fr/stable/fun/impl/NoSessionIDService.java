@@ -7,9 +7,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public abstract class NoSessionIDService implements Service {
-	public NoSessionIDService() {
-	}
-
 	public abstract String actionOP();
 
 	public abstract void process(HttpServletRequest req, HttpServletResponse res, String op) throws Exception;

@@ -10,9 +10,6 @@ import java.io.OutputStream;
 
 public class ED {
 
-	public ED() {
-	}
-
 	/** Writes the attachment, from the cache or else the store, as a PNG image; 404 when there is none. */
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
 		String id = String.valueOf(req.getAttribute("id"));

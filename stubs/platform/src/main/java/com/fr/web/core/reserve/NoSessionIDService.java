@@ -2,6 +2,4 @@
 package com.fr.web.core.reserve;
 
 public abstract class NoSessionIDService extends com.fr.stable.fun.impl.NoSessionIDService {
-	public NoSessionIDService() {
-	}
 }

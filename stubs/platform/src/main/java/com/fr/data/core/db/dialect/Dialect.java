@@ -1,14 +1,5 @@
-// Stand-in for the platform's SQL dialect: the database product a connection reaches.
+// Stand-in for the platform's SQL dialect of a connection: a type only, since the stand-in's writes use plain SQL.
 package com.fr.data.core.db.dialect;
 
 public class Dialect {
-	private final String productName;
-
-	public Dialect(String productName) {
-		this.productName = productName;
-	}
-
-	public String getProductName() {
-		return productName;
-	}
 }

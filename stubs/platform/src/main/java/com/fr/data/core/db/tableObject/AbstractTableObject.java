@@ -1,4 +1,5 @@
-// Stand-in for the platform's table definition: a table and its columns, which the platform creates when missing.
+// Stand-in for the platform's table definition: a table and its columns (the DAO creates tables from the
+// ObjectTableMappers instead).
 package com.fr.data.core.db.tableObject;
 
 import com.fr.data.core.db.dml.Table;
@@ -10,17 +11,7 @@ public abstract class AbstractTableObject {
 	protected int checkTableExistLevel;
 	protected List<Column> columnsList = new ArrayList<Column>();
 
-	public AbstractTableObject() {
-	}
-
 	public abstract Table getTable();
 
 	public abstract void initColumns();
-
-	public List<Column> getColumns() {
-		if (columnsList.isEmpty()) {
-			initColumns();
-		}
-		return columnsList;
-	}
 }

@@ -12,9 +12,6 @@ public class PageCellValueBuildAction {
 	protected TemplateCellElement cell;
 	protected Object realValue;
 
-	public PageCellValueBuildAction() {
-	}
-
 	public void setCell(TemplateCellElement cell) {
 		this.cell = cell;
 	}

@@ -4,12 +4,9 @@ package com.fr.report.cell.cellattr.core.group;
 import java.io.Serializable;
 import java.util.Objects;
 
-public class DSColumn implements Serializable, Cloneable {
-	private String dsName;
-	private String columnName;
-
-	public DSColumn() {
-	}
+public class DSColumn implements Serializable {
+	private final String dsName;
+	private final String columnName;
 
 	public DSColumn(String dsName, String columnName) {
 		this.dsName = dsName;
@@ -20,16 +17,8 @@ public class DSColumn implements Serializable, Cloneable {
 		return dsName;
 	}
 
-	public void setDSName(String dsName) {
-		this.dsName = dsName;
-	}
-
 	public String getColumnName() {
 		return columnName;
-	}
-
-	public void setColumnName(String columnName) {
-		this.columnName = columnName;
 	}
 
 	@Override
@@ -47,10 +36,5 @@ public class DSColumn implements Serializable, Cloneable {
 	@Override
 	public String toString() {
 		return dsName + "." + columnName;
-	}
-
-	@Override
-	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
 	}
 }
