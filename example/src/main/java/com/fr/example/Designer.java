@@ -44,6 +44,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -229,6 +230,16 @@ public class Designer {
 						provider.classForTableData(), provider.appearanceForTableData()) {
 					public Nameable createNameable(String name) throws Exception {
 						return new NameObject(name, provider.classForInitTableData().getDeclaredConstructor().newInstance());
+					}
+
+					/** Also the data sets that the pane makes of another type (the XMLA pane's BI data sets). */
+					public boolean accept(Nameable item) {
+						for (Method m : getPaneClass().getMethods()) {
+							if (m.getName().equals("populateBean") && !m.isBridge() && m.getParameterTypes()[0].isInstance(getBean(item))) {
+								return true;
+							}
+						}
+						return super.accept(item);
 					}
 				});
 			}

@@ -1,7 +1,9 @@
 // Stand-in for the designer's grid panels: rows and columns sized FILL (-1), PREFERRED (-2) or in pixels;
-// null cells stay empty (a cell followed only by null cells spans them) and sizes past the grid are ignored.
+// null cells stay empty (a cell followed only by null cells spans them) and sizes past the grid are ignored. Where a
+// row is too wide, its labels give way and the other cells keep their preferred widths.
 package com.fr.design.layout;
 
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -49,6 +51,8 @@ public class TableLayoutHelper {
 					component.setPreferredSize(new Dimension(width > 0 ? (int) width : preferred.width,
 							height > 0 ? (int) height : preferred.height));
 				}
+				int minWidth = component instanceof JLabel ? 0 : component.getPreferredSize().width;
+				component.setMinimumSize(new Dimension(minWidth, component.getMinimumSize().height));
 				pane.add(component, gc);
 			}
 		}

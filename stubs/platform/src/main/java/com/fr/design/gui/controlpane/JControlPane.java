@@ -21,14 +21,15 @@ import javax.swing.ListSelectionModel;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 public abstract class JControlPane extends BasicPane {
 	private final DefaultListModel model = new DefaultListModel();
 	private final JList list = new JList(model);
 	private final JPanel editPane = new JPanel(new BorderLayout());
-	private final Map<NameableCreator, BasicBeanPane> panes = new HashMap<NameableCreator, BasicBeanPane>();
+	// one pane per entry, as the platform opens a new pane for each item it edits
+	private final Map<Nameable, BasicBeanPane> panes = new IdentityHashMap<Nameable, BasicBeanPane>();
 	private final NameableCreator[] creators;
 	private Nameable editing;
 
@@ -73,6 +74,7 @@ public abstract class JControlPane extends BasicPane {
 	public void populate(Nameable[] items) {
 		editing = null;
 		model.clear();
+		panes.clear();
 		for (Nameable item : items) {
 			model.addElement(item);
 		}
@@ -141,8 +143,8 @@ public abstract class JControlPane extends BasicPane {
 
 	private void saveEditing() {
 		NameableCreator creator = creatorOf(editing);
-		if (creator != null && panes.containsKey(creator)) {
-			creator.setBean(editing, panes.get(creator).updateBean());
+		if (creator != null && panes.containsKey(editing)) {
+			creator.setBean(editing, panes.get(editing).updateBean());
 		}
 	}
 
@@ -152,7 +154,7 @@ public abstract class JControlPane extends BasicPane {
 		editPane.removeAll();
 		NameableCreator creator = creatorOf(item);
 		if (creator != null) {
-			BasicBeanPane pane = paneOf(creator);
+			BasicBeanPane pane = paneOf(creator, item);
 			if (pane != null) {
 				pane.populateBean(creator.getBean(item));
 				editPane.add(pane, BorderLayout.CENTER);
@@ -171,15 +173,15 @@ public abstract class JControlPane extends BasicPane {
 		return null;
 	}
 
-	private BasicBeanPane paneOf(NameableCreator creator) {
-		if (!panes.containsKey(creator)) {
+	private BasicBeanPane paneOf(NameableCreator creator, Nameable item) {
+		if (!panes.containsKey(item)) {
 			try {
-				panes.put(creator, creator.getPaneClass().getDeclaredConstructor().newInstance());
+				panes.put(item, creator.getPaneClass().getDeclaredConstructor().newInstance());
 			} catch (Exception e) {
 				FRLogger.getLogger().error(e.getMessage(), e);
 				return null;
 			}
 		}
-		return panes.get(creator);
+		return panes.get(item);
 	}
 }

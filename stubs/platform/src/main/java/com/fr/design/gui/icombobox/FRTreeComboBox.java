@@ -6,6 +6,7 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.plaf.basic.BasicComboBoxEditor;
 import javax.swing.plaf.basic.BasicComboBoxUI;
 import javax.swing.plaf.basic.BasicComboPopup;
 import javax.swing.plaf.basic.ComboPopup;
@@ -50,6 +51,22 @@ public class FRTreeComboBox extends UIComboBox {
 			@Override
 			protected ComboPopup createPopup() {
 				return new TreePopup(comboBox);
+			}
+		});
+		setEditor(new BasicComboBoxEditor() {
+			private Object item;
+
+			/** A tree path shows as pathToString; unchanged text gives the path back. */
+			@Override
+			public void setItem(Object anObject) {
+				item = anObject;
+				super.setItem(anObject instanceof TreePath ? pathToString((TreePath) anObject) : anObject);
+			}
+
+			@Override
+			public Object getItem() {
+				Object text = super.getItem();
+				return item instanceof TreePath && pathToString((TreePath) item).equals(text) ? item : text;
 			}
 		});
 	}

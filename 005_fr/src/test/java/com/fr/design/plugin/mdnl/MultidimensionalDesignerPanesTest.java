@@ -1,0 +1,220 @@
+package com.fr.design.plugin.mdnl;
+
+import com.fr.base.FRContext;
+import com.fr.base.Parameter;
+import com.fr.data.condition.XMLAJoinField;
+import com.fr.data.condition.XMLAListField;
+import com.fr.data.condition.XMLATreeNodeField;
+import com.fr.data.impl.multidimensional.MultiDimensionTableData;
+import com.fr.data.impl.multidimensional.finebi.FineBiCubeDatabaseConnection;
+import com.fr.data.impl.multidimensional.finebi.FineBiCubeTableData;
+import com.fr.data.impl.multidimensional.xmla.SSASQueryXMLATableData;
+import com.fr.data.impl.multidimensional.xmla.XMLADatabaseConnection;
+import com.fr.design.gui.icombobox.FRTreeComboBox;
+import com.fr.file.DatasourceManager;
+import com.fr.general.Inter;
+import com.fr.stub.bi.BiServer;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+import java.awt.Component;
+import java.awt.Container;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The multidimensional designer panes, built headless as the designer start builds them, against the in-process OLAP
+ * server and the BI server stand-in: each pane filled from an object and read back equal, and the trees listing the
+ * cube's measures and dimensions.
+ */
+class MultidimensionalDesignerPanesTest {
+	private static final String DIMENSION = Inter.getLocText("FR-Designer_Dimension");
+	private static final String MEASURE = Inter.getLocText("FR-Designer_Measure");
+	private static BiServer server;
+
+	@TempDir
+	Path env;
+
+	@BeforeAll
+	static void startServer() throws Exception {
+		server = new BiServer(0, "demo", "demo").start();
+	}
+
+	@AfterAll
+	static void stopServer() {
+		server.stop();
+	}
+
+	@BeforeEach
+	void connections() {
+		System.setProperty(FRContext.ENV_PROPERTY, env.toString());
+		DatasourceManager.getInstance().putConnection("olap", olap());
+		DatasourceManager.getInstance().putConnection("bi", bi("demo"));
+	}
+
+	@AfterEach
+	void dropEnv() {
+		System.clearProperty(FRContext.ENV_PROPERTY);
+	}
+
+	@Test
+	void xmlaConnectionPaneReadsBackTestsAndListsTheCatalogs() throws Exception {
+		XMLAConnectionPane pane = new XMLAConnectionPane();
+		pane.populateBean(olap());
+		assertEquals(olap(), pane.updateBean());
+		assertEquals("Datasource-Connection_successfully!", pane.testConnection());
+
+		FRTreeComboBox catalogs = all(pane, FRTreeComboBox.class).get(0);
+		catalogs.firePopupMenuWillBecomeVisible();
+		assertEquals("[Sample]", waitForChildren(catalogs.getTree().getModel(), "[Sample]"));
+	}
+
+	@Test
+	void biConnectionPaneReadsBackAndTests() {
+		FineBIConnectionPane pane = new FineBIConnectionPane();
+		pane.populateBean(bi("demo"));
+		assertEquals(bi("demo"), pane.updateBean());
+		assertEquals("Datasource-Connection_successfully!", pane.testConnection());
+		pane.populateBean(bi("wrong"));
+		assertEquals("Datasource-Connection_failed!", pane.testConnection());
+	}
+
+	@Test
+	void measureAndDimensionTreesListTheCubeAndReadBackTheChecked() {
+		XMLAMeasurePane measures = new XMLAMeasurePane(olap(), "Sales");
+		assertEquals("[Measures].[Sales],[Measures].[Cost]", allLeaves(measures));
+		XMLADimensionPane dimensions = new XMLADimensionPane(olap(), "Sales");
+		assertEquals("[Customer].[City],[Customer].[Country],[Date].[Calendar].[Year],[Date].[Calendar].[Quarter],"
+				+ "[Product].[Category]", allLeaves(dimensions));
+		dimensions.populate("[Customer].[Country],[Date].[Calendar].[Year]");
+		assertEquals("[Customer].[Country],[Date].[Calendar].[Year]", dimensions.update());
+
+		XMLAMeasurePane targets = new XMLAMeasurePane(bi("demo"), "Retail");
+		assertEquals("orders.amount,orders.quantity,orders.FR-Designer_Record-Number,products.price,"
+				+ "products.FR-Designer_Record-Number", allLeaves(targets));
+		targets.populate("orders.amount,products.FR-Designer_Record-Number");
+		assertEquals("orders.amount,products.FR-Designer_Record-Number", targets.update());
+		XMLADimensionPane groups = new XMLADimensionPane(bi("demo"), "Retail", "orders.amount");
+		groups.populate("orders.region,orders.order_date.FR-Designer_Quarter");
+		assertEquals("orders.region,orders.order_date.FR-Designer_Quarter", groups.update());
+	}
+
+	@Test
+	void filterPanesReadBackTheirConditions() {
+		XMLAListField both = new XMLAListField();
+		both.addJoinField(new XMLAJoinField(XMLAJoinField.AND, leaf(DIMENSION, "[Customer].[Country]", 0, "France")));
+		both.addJoinField(new XMLAJoinField(XMLAJoinField.AND, leaf(MEASURE, "[Measures].[Sales]", 2, 100.0)));
+		XMLAFilterPane xmla = new XMLAFilterPane(olap(), "Sales", "[Customer].[Country],[Date].[Calendar].[Year]");
+		xmla.populate(both);
+		xmla.conditionsTree.setSelectionRow(1);
+		assertEquals(both, xmla.update());
+
+		XMLATreeNodeField range = leaf(MEASURE, "orders.amount", 12, 100.0, 300.0);
+		range.setCompares(4, 5);
+		XMLAFilterPane bi = new XMLAFilterPane(bi("demo"), "Retail");
+		bi.populate(range);
+		assertEquals(range, bi.update());
+		XMLATreeNodeField in = leaf(MEASURE, "orders.region", 12, "North");
+		bi.populate(in);
+		assertEquals(in, bi.update());
+	}
+
+	@Test
+	void dataSetPaneReadsBackBiAndUserDefinedMdxDataSets() {
+		XMLATableDataPane pane = new XMLATableDataPane();
+		FineBiCubeTableData bi = new FineBiCubeTableData();
+		bi.setConnectionName("bi");
+		bi.setCube("Retail");
+		bi.setSelectMeasure("orders.amount");
+		bi.setSelectDimension("orders.region");
+		bi.setFilterStatement(leaf(MEASURE, "orders.region", 12, "North"));
+		pane.populateBean(bi);
+		MultiDimensionTableData back = pane.updateBean();
+		assertInstanceOf(FineBiCubeTableData.class, back);
+		assertEquals(bi.getCube(), back.getCube());
+		assertEquals(bi.getSelectMeasure(), back.getSelectMeasure());
+		assertEquals(bi.getSelectDimension(), back.getSelectDimension());
+		assertEquals(bi.getFilterStatement(), back.getFilterStatement());
+
+		SSASQueryXMLATableData mdx = new SSASQueryXMLATableData();
+		mdx.setConnectionName("olap");
+		mdx.setQueryMode(Inter.getLocText("FR-Designer_User-defined-MDX"));
+		mdx.setUserDefinedMdx("select {[Measures].[Sales]} on columns from [Sales] where ([Date].[Calendar].[Year].[${y}])");
+		mdx.setParams(new Parameter[]{new Parameter("y", "2013")});
+		pane.populateBean(mdx);
+		back = pane.updateBean();
+		assertEquals(mdx.getQueryMode(), back.getQueryMode());
+		assertEquals(mdx.getUserDefinedMdx(), ((SSASQueryXMLATableData) back).getUserDefinedMdx());
+		assertArrayEquals(mdx.getParameters(null), back.getParameters(null));
+	}
+
+	private static XMLADatabaseConnection olap() {
+		return new XMLADatabaseConnection("jdbc:xmla:Server=http://localhost/olap/msmdpump.dll", "u", "p", "Sample",
+				XMLADefPane.XMLAType.SSAS.getValue());
+	}
+
+	private static FineBiCubeDatabaseConnection bi(String password) {
+		return new FineBiCubeDatabaseConnection("localhost", String.valueOf(server.getPort()), "webroot", "decision", "demo", password);
+	}
+
+	private static XMLATreeNodeField leaf(String editor, String key, int op, Object... values) {
+		XMLATreeNodeField field = new XMLATreeNodeField();
+		field.setValueEditName(editor);
+		field.setFirstEditValue(key);
+		field.setFirstCompare(op);
+		field.setEditValues(values.length > 1 ? values : new Object[]{values[0], null});
+		return field;
+	}
+
+	/** Checks every leaf of the pane's tree and reads them back through the pane. */
+	private static String allLeaves(XMLAMeasurePane pane) {
+		List<TreePath> leaves = new ArrayList<TreePath>();
+		Enumeration<TreeNode> nodes = ((DefaultMutableTreeNode) pane.tree.getModel().getRoot()).preorderEnumeration();
+		while (nodes.hasMoreElements()) {
+			TreeNode node = nodes.nextElement();
+			if (node.isLeaf()) {
+				leaves.add(new TreePath(((DefaultTreeModel) pane.tree.getModel()).getPathToRoot(node)));
+			}
+		}
+		pane.tree.setSelectionPaths(leaves.toArray(new TreePath[0]));
+		return pane.update();
+	}
+
+	private static String waitForChildren(javax.swing.tree.TreeModel model, String expected) throws InterruptedException {
+		String children = null;
+		for (int i = 0; i < 100 && !expected.equals(children); i++) {
+			Thread.sleep(50);
+			List<Object> names = new ArrayList<Object>();
+			for (int c = 0; c < model.getChildCount(model.getRoot()); c++) {
+				names.add(model.getChild(model.getRoot(), c));
+			}
+			children = names.toString();
+		}
+		return children;
+	}
+
+	private static <T> List<T> all(Container container, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Container) {
+				found.addAll(all((Container) c, type));
+			}
+		}
+		return found;
+	}
+}
