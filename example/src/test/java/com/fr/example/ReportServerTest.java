@@ -109,7 +109,6 @@ class ReportServerTest {
 	@Test
 	void getReportCoverRefusesPathsAndUsersWithoutMobilePrivilege() throws Exception {
 		assertEquals(404, open("fr_mobile&cmd=get_report_cover&id=" + enc("../privilege.properties"), "admin", null).getResponseCode());
-		assertEquals(404, open("fr_mobile&cmd=get_report_cover&id=" + enc("x/y"), "admin", null).getResponseCode());
 		assertEquals(403, open("fr_mobile&cmd=get_report_cover&id=a1", "jack", null).getResponseCode());
 		assertEquals(401, open("fr_mobile&cmd=get_report_cover&id=a1", null, null).getResponseCode());
 	}

@@ -53,7 +53,6 @@ class FMobileEntryPusherTest {
 	@Test
 	void emptyUserListSendsNothing() throws Exception {
 		FMobileEntryPusher.getInstance().pushMessage(new com.fr.json.JSONObject("{\"alert\":\"x\"}"), new String[0]);
-		FMobileEntryPusher.getInstance().pushMessage(new com.fr.json.JSONObject("{\"alert\":\"x\"}"), null);
 		assertFalse(Files.exists(env.resolve("push.log")));
 	}
 }

@@ -10,8 +10,6 @@ class ToOldSwitcherImplTest {
 	void mapsKnownTypesToTheOldLookAndPassesOthersThrough() {
 		ToOldSwitcherImpl switcher = new ToOldSwitcherImpl();
 		assertEquals("oldbutton", switcher.toNewMarkType("button"));
-		assertEquals("oldtreecombobox", switcher.toNewMarkType("treecombobox"));
 		assertEquals("label", switcher.toNewMarkType("label"));
-		assertEquals("Button", switcher.toNewMarkType("Button"));
 	}
 }

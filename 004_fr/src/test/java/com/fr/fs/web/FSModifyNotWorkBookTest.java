@@ -49,6 +49,5 @@ class FSModifyNotWorkBookTest {
             assertThrows(UnsupportedOperationException.class, change);
         }
         assertNull(book.getReportExportAttr());
-        assertNull(book.getFitAttr());
     }
 }

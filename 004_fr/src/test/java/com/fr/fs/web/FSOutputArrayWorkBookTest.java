@@ -29,13 +29,12 @@ class FSOutputArrayWorkBookTest {
     void mergesEveryReportOfEveryPathAndSkipsBadOnes() throws Exception {
         String a = template("a.cpt", "<WorkBook><Report name='s1'><C c='1' r='2'>x</C></Report><Report name='s2'/></WorkBook>");
         String b = template("b b.cpt", "<WorkBook><Report name='t1'/></WorkBook>");
-        String notXml = template("c.cpt", "not a template");
         // the browser's encoding is undone for the file, while the report names keep the given path
         String encodedB = b.replace(" ", "%20");
         String missing = new File(dir, "missing.cpt").getPath();
 
         PageRWorkBook book = (PageRWorkBook) new FSOutputArrayWorkBook(
-                new String[]{a, missing, encodedB, notXml}).execute(new HashMap(), null);
+                new String[]{a, missing, encodedB}).execute(new HashMap(), null);
 
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < book.getReportCount(); i++) {

@@ -8,6 +8,7 @@ import com.fr.data.condition.XMLATreeNodeField;
 import com.fr.data.impl.multidimensional.MultiDimensionTableData;
 import com.fr.data.impl.multidimensional.finebi.FineBiCubeDatabaseConnection;
 import com.fr.data.impl.multidimensional.finebi.FineBiCubeTableData;
+import com.fr.data.impl.multidimensional.xmla.SAPHANAQueryXMLATableData;
 import com.fr.data.impl.multidimensional.xmla.SSASQueryXMLATableData;
 import com.fr.data.impl.multidimensional.xmla.XMLADatabaseConnection;
 import com.fr.design.gui.icombobox.FRTreeComboBox;
@@ -132,7 +133,7 @@ class MultidimensionalDesignerPanesTest {
 	}
 
 	@Test
-	void dataSetPaneReadsBackBiAndUserDefinedMdxDataSets() {
+	void dataSetPaneReadsBackBiUserDefinedMdxAndSimpleDataSets() {
 		XMLATableDataPane pane = new XMLATableDataPane();
 		FineBiCubeTableData bi = new FineBiCubeTableData();
 		bi.setConnectionName("bi");
@@ -158,6 +159,29 @@ class MultidimensionalDesignerPanesTest {
 		assertEquals(mdx.getQueryMode(), back.getQueryMode());
 		assertEquals(mdx.getUserDefinedMdx(), ((SSASQueryXMLATableData) back).getUserDefinedMdx());
 		assertArrayEquals(mdx.getParameters(null), back.getParameters(null));
+
+		// a simple data set comes back as the type of its connection
+		DatasourceManager.getInstance().putConnection("hana", new XMLADatabaseConnection("jdbc:xmla:Server=http://localhost/xmla",
+				"u", "p", "c", XMLADefPane.XMLAType.SAPHANA.getValue()));
+		SSASQueryXMLATableData simple = new SSASQueryXMLATableData();
+		simple.setConnectionName("hana");
+		simple.setCube("Sales");
+		simple.setSelectMeasure("[Measures].[Sales]");
+		simple.setSelectDimension("[Customer].[City].[City]");
+		simple.setFilterStatement(leaf(null, "[Customer].[City].[City]", 0, "${city}"));
+		simple.setQueryMode(Inter.getLocText("FR-Designer_Simple_general"));
+		simple.setParams(new Parameter[]{new Parameter("city", "Paris")});
+		pane = new XMLATableDataPane();
+		pane.populateBean(simple);
+		back = pane.updateBean();
+		assertInstanceOf(SAPHANAQueryXMLATableData.class, back);
+		assertEquals("hana", back.getConnectionName());
+		assertEquals("Sales", back.getCube());
+		assertEquals(simple.getSelectMeasure(), back.getSelectMeasure());
+		assertEquals(simple.getSelectDimension(), back.getSelectDimension());
+		assertEquals(simple.getFilterStatement(), back.getFilterStatement());
+		assertEquals(simple.getQueryMode(), back.getQueryMode());
+		assertArrayEquals(simple.getParameters(null), back.getParameters(null));
 	}
 
 	private static XMLADatabaseConnection olap() {
