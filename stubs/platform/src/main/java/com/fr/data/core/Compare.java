@@ -2,20 +2,20 @@
 package com.fr.data.core;
 
 public class Compare {
-	public static final int EQUALS = 0;
-	public static final int NOT_EQUAL = 1;
-	public static final int GREATER = 2;
-	public static final int GREATER_OR_EQUAL = 3;
-	public static final int LESS = 4;
-	public static final int LESS_OR_EQUAL = 5;
-	public static final int STARTS_WITH = 6;
-	public static final int ENDS_WITH = 8;
-	public static final int CONTAINS = 10;
-	public static final int NOT_CONTAINS = 11;
-	public static final int IN = 12;
-	public static final int NOT_IN = 13;
-	public static final int IS_NULL = 14;
-	public static final int IS_NOT_NULL = 15;
+	private static final int EQUALS = 0;
+	private static final int NOT_EQUAL = 1;
+	private static final int GREATER = 2;
+	private static final int GREATER_OR_EQUAL = 3;
+	private static final int LESS = 4;
+	private static final int LESS_OR_EQUAL = 5;
+	private static final int STARTS_WITH = 6;
+	private static final int ENDS_WITH = 8;
+	private static final int CONTAINS = 10;
+	private static final int NOT_CONTAINS = 11;
+	private static final int IN = 12;
+	private static final int NOT_IN = 13;
+	private static final int IS_NULL = 14;
+	private static final int IS_NOT_NULL = 15;
 
 	public static int[] getAllOperators() {
 		return new int[]{EQUALS, NOT_EQUAL, GREATER, GREATER_OR_EQUAL, LESS, LESS_OR_EQUAL, STARTS_WITH,

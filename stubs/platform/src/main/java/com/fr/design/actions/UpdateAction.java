@@ -10,9 +10,6 @@ import javax.swing.Icon;
 public abstract class UpdateAction extends AbstractAction implements ShortCut {
 	private com.fr.design.menu.MenuKeySet menuKeySet;
 
-	public UpdateAction() {
-	}
-
 	public void setName(String name) {
 		putValue(Action.NAME, name);
 	}

@@ -4,9 +4,6 @@ package com.fr.design.beans;
 import com.fr.design.dialog.BasicPane;
 
 public abstract class BasicBeanPane<T> extends BasicPane {
-	public BasicBeanPane() {
-	}
-
 	public abstract void populateBean(T ob);
 
 	public abstract T updateBean();

@@ -4,12 +4,8 @@ package com.fr.design.border;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 
-public class UITitledBorder extends TitledBorder {
-	private UITitledBorder(String title) {
-		super(title);
-	}
-
+public class UITitledBorder {
 	public static Border createBorderWithTitle(String title) {
-		return new UITitledBorder(title);
+		return new TitledBorder(title);
 	}
 }

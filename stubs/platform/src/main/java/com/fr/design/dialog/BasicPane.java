@@ -6,9 +6,6 @@ import java.awt.Dimension;
 import java.awt.Window;
 
 public abstract class BasicPane extends JPanel {
-	public BasicPane() {
-	}
-
 	protected abstract String title4PopupWindow();
 
 	/** A dialog around this pane, not yet shown. */

@@ -4,9 +4,6 @@ package com.fr.design.menu;
 import javax.swing.KeyStroke;
 
 public abstract class MenuKeySet {
-	public MenuKeySet() {
-	}
-
 	public abstract char getMnemonic();
 
 	public abstract String getMenuName();

@@ -11,9 +11,6 @@ import java.util.List;
 public class ToolBarDef {
 	private final List<ShortCut> shortCuts = new ArrayList<ShortCut>();
 
-	public ToolBarDef() {
-	}
-
 	public static UIToolbar createJToolBar() {
 		return new UIToolbar();
 	}

@@ -8,10 +8,10 @@ import java.awt.Graphics;
 import java.awt.Insets;
 
 public class ModLineBorder extends AbstractBorder {
-	public static final int TOP = 1;
-	public static final int LEFT = 2;
-	public static final int BOTTOM = 4;
-	public static final int RIGHT = 8;
+	private static final int TOP = 1;
+	private static final int LEFT = 2;
+	private static final int BOTTOM = 4;
+	private static final int RIGHT = 8;
 
 	private final int sides;
 

@@ -5,9 +5,6 @@ package com.fr.design.editor.editor;
 import javax.swing.JComponent;
 
 public abstract class Editor<T> extends JComponent {
-	public Editor() {
-	}
-
 	public abstract T getValue();
 
 	public abstract void setValue(T value);

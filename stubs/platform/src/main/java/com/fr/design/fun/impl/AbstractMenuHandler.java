@@ -4,9 +4,6 @@ package com.fr.design.fun.impl;
 import com.fr.design.menu.ShortCut;
 
 public abstract class AbstractMenuHandler {
-	public AbstractMenuHandler() {
-	}
-
 	/** The entry's index in a menu of total entries; -1 appends it. */
 	public abstract int insertPosition(int total);
 

@@ -114,21 +114,15 @@ public abstract class JControlPane extends BasicPane {
 		}
 	}
 
-	/** Renames the selected item, when the name is not taken. */
-	public boolean renameSelected(String name) {
-		Object item = list.getSelectedValue();
-		if (!(item instanceof NameObject) || name == null || name.trim().isEmpty() || indexOf(name) >= 0) {
-			return false;
-		}
-		((NameObject) item).setName(name);
-		list.repaint();
-		return true;
-	}
-
+	/** Renames the selected item to the name asked for, when the name is not taken. */
 	private void renameSelected() {
-		Nameable item = (Nameable) list.getSelectedValue();
-		if (item != null) {
-			renameSelected(JOptionPane.showInputDialog(this, "Name", item.getName()));
+		Object item = list.getSelectedValue();
+		if (item instanceof NameObject) {
+			String name = JOptionPane.showInputDialog(this, "Name", ((NameObject) item).getName());
+			if (name != null && !name.trim().isEmpty() && indexOf(name) < 0) {
+				((NameObject) item).setName(name);
+				list.repaint();
+			}
 		}
 	}
 

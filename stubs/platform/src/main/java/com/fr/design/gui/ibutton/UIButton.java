@@ -6,9 +6,6 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 
 public class UIButton extends JButton {
-	public UIButton() {
-	}
-
 	public UIButton(String text) {
 		super(text);
 	}

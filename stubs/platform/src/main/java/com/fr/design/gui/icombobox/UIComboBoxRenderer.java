@@ -4,6 +4,4 @@ package com.fr.design.gui.icombobox;
 import javax.swing.DefaultListCellRenderer;
 
 public class UIComboBoxRenderer extends DefaultListCellRenderer {
-	public UIComboBoxRenderer() {
-	}
 }

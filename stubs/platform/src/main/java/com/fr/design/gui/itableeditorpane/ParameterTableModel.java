@@ -16,9 +16,6 @@ public class ParameterTableModel extends AbstractTableModel {
 	private final List<ParameterProvider> rows = new ArrayList<ParameterProvider>();
 	private JTable table;
 
-	public ParameterTableModel() {
-	}
-
 	void setTable(JTable table) {
 		this.table = table;
 	}

@@ -4,8 +4,5 @@ package com.fr.design.gui.itableeditorpane;
 import com.fr.design.actions.UpdateAction;
 
 public abstract class UITableEditAction extends UpdateAction {
-	public UITableEditAction() {
-	}
-
 	public abstract void checkEnabled();
 }

@@ -14,11 +14,8 @@ import javax.swing.table.DefaultTableModel;
 import java.awt.GraphicsEnvironment;
 
 public class PreviewTablePane {
-	/**
-	 * The rows of the data set, shown in a dialog unless the display is headless; errors are shown
-	 * (or logged) and give null.
-	 */
-	public static DefaultTableModel previewTableData(TableData tableData) {
+	/** Shows the rows of the data set in a dialog unless the display is headless; errors are shown (or logged). */
+	public static void previewTableData(TableData tableData) {
 		DefaultTableModel rows = new DefaultTableModel();
 		try {
 			DataModel model = tableData.createDataModel(Calculator.createCalculator());
@@ -40,7 +37,7 @@ public class PreviewTablePane {
 			if (!GraphicsEnvironment.isHeadless()) {
 				JOptionPane.showMessageDialog(null, e.getMessage());
 			}
-			return null;
+			return;
 		}
 		if (!GraphicsEnvironment.isHeadless()) {
 			JDialog dialog = new JDialog((java.awt.Frame) null, "Preview", true);
@@ -49,6 +46,5 @@ public class PreviewTablePane {
 			dialog.setLocationRelativeTo(null);
 			dialog.setVisible(true);
 		}
-		return rows;
 	}
 }

@@ -4,12 +4,6 @@ package com.fr.design.data.datapane.sqlpane;
 import javax.swing.JTextArea;
 
 public class SQLEditPane extends JTextArea {
-	private String syntaxEditingStyle;
-
-	public SQLEditPane() {
-	}
-
 	public void setSyntaxEditingStyle(String style) {
-		this.syntaxEditingStyle = style;
 	}
 }

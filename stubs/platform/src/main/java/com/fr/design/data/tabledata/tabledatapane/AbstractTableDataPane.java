@@ -5,6 +5,4 @@ import com.fr.base.TableData;
 import com.fr.design.beans.BasicBeanPane;
 
 public abstract class AbstractTableDataPane<T extends TableData> extends BasicBeanPane<T> {
-	public AbstractTableDataPane() {
-	}
 }

@@ -13,9 +13,6 @@ import java.util.Enumeration;
 import java.util.List;
 
 public class CheckBoxTreeNodeSelectionListener extends MouseAdapter {
-	public CheckBoxTreeNodeSelectionListener() {
-	}
-
 	@Override
 	public void mouseClicked(MouseEvent event) {
 		JTree tree = (JTree) event.getSource();
