@@ -2,8 +2,6 @@ package com.fr.data.impl.multidimensional.xmla;
 
 import com.fr.base.FRContext;
 import com.fr.base.Parameter;
-import com.fr.data.condition.XMLAJoinField;
-import com.fr.data.condition.XMLAListField;
 import com.fr.data.condition.XMLATreeNodeField;
 import com.fr.file.DatasourceManager;
 import com.fr.general.Inter;
@@ -26,6 +24,8 @@ import java.util.List;
 import java.util.StringJoiner;
 import java.util.stream.Stream;
 
+import static com.fr.data.impl.multidimensional.xmla.XMLATableDataMdxTest.leaf;
+import static com.fr.data.impl.multidimensional.xmla.XMLATableDataMdxTest.list;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -59,22 +59,6 @@ class XMLAServerTest {
 
 	static XMLADatabaseConnection connection(String catalog) {
 		return new XMLADatabaseConnection(URL, "olap", "secret", catalog, "SSAS");
-	}
-
-	static XMLATreeNodeField leaf(String key, int op, Object value) {
-		XMLATreeNodeField field = new XMLATreeNodeField();
-		field.setFirstEditValue(key);
-		field.setFirstCompare(op);
-		field.setEditValues(value, null);
-		return field;
-	}
-
-	static XMLAListField list(XMLATreeNodeField... fields) {
-		XMLAListField list = new XMLAListField();
-		for (XMLATreeNodeField field : fields) {
-			list.addJoinField(new XMLAJoinField(XMLAJoinField.AND, field));
-		}
-		return list;
 	}
 
 	static <T extends XMLATableData> T data(T td, String measures, String rows, XMLATreeNodeField filter) {
