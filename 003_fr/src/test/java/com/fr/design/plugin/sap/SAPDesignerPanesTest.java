@@ -5,6 +5,7 @@ import com.fr.base.Formula;
 import com.fr.base.Parameter;
 import com.fr.base.TableData;
 import com.fr.data.core.db.dml.Table;
+import com.fr.data.impl.Connection;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.data.impl.sap.CustomFunctionSAPTableData;
 import com.fr.data.impl.sap.GeneralQuerySAPTableData;
@@ -16,9 +17,14 @@ import com.fr.data.impl.sap.SAPTransfer;
 import com.fr.data.impl.sap.SAPTransferColumnConfig;
 import com.fr.data.impl.sap.SAPTransferManager;
 import com.fr.data.impl.sap.SimpleGeneralQuerySAPTableData;
+import com.fr.design.gui.controlpane.JControlPane;
+import com.fr.design.gui.controlpane.NameObjectCreator;
+import com.fr.design.gui.controlpane.NameableCreator;
 import com.fr.file.DatasourceManager;
+import com.fr.general.NameObject;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.script.Calculator;
+import com.fr.stable.Nameable;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -80,6 +86,46 @@ class SAPDesignerPanesTest {
 
 		pane.populateBean(logon("wrong"));
 		assertEquals("Datasource-Connection_failed!", pane.testConnection());
+	}
+
+	@Test
+	void connectionListShowsAndStoresEachEntrysOwnValues() throws Exception {
+		SAPConnectionImpl provider = new SAPConnectionImpl();
+		JControlPane list = new JControlPane() {
+			public NameableCreator[] createNameableCreators() {
+				return new NameableCreator[]{new NameObjectCreator(provider.nameForConnection(), provider.iconPathForConnection(),
+						provider.classForConnection(), provider.appearanceForConnection())};
+			}
+
+			protected String title4PopupWindow() {
+				return "Data Connections";
+			}
+		};
+		SAPDatabaseConnection developer = logon("init1234");
+		SAPDatabaseConnection trainer = logon("train200");
+		trainer.setClient("200");
+		trainer.setUser("TRAINER");
+		list.populate(new Nameable[]{new NameObject("dev", developer.clone()), new NameObject("train", trainer.clone())});
+		JList names = all(list, JList.class).get(0);
+		names.setSelectedIndex(1);
+		names.setSelectedIndex(0);
+		List<String> shown = new ArrayList<String>();
+		for (JTextField field : all(list, JTextField.class)) {
+			shown.add(field.getText());
+		}
+		assertTrue(shown.containsAll(Arrays.asList("100", "DEVELOPER")), shown.toString());
+		assertFalse(shown.contains("TRAINER"), shown.toString());
+
+		DatasourceManager manager = DatasourceManager.getInstance();
+		manager.clearAllConnection();
+		for (Nameable item : list.update()) {
+			manager.putConnection(item.getName(), (Connection) ((NameObject) item).getObject());
+		}
+		manager.writeResource();
+		DatasourceManager stored = new DatasourceManager();
+		stored.readXMLFile();
+		assertEquals(developer, stored.getConnection("dev"));
+		assertEquals(trainer, stored.getConnection("train"));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import org.olap4j.metadata.Member;
 import org.olap4j.metadata.Schema;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 final class OlapElement implements OlapServer.Answer {
@@ -169,10 +170,17 @@ final class OlapElement implements OlapServer.Answer {
                 return name;
             case "getUniqueName":
                 return uniqueName;
+            case "getLevels":
+                // an outline lists a hierarchy's levels from the leaves up, as Essbase numbers them (level 0: the leaves)
+                if (owner.owner.outline) {
+                    List<OlapElement> levels = new ArrayList<>(items);
+                    Collections.reverse(levels);
+                    return OlapServer.names(levels);
+                }
+                return OlapServer.names(items);
             case "getCubes":
             case "getDimensions":
             case "getHierarchies":
-            case "getLevels":
             case "getMembers":
                 return OlapServer.names(items);
             case "getMeasures":

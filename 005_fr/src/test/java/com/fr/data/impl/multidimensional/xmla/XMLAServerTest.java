@@ -115,10 +115,10 @@ class XMLAServerTest {
 	void anOutlineCubeListsItsMembersAsPathsFromTheRoot() {
 		String[][] dimensions = connection("Sample").getAllDimensions("Basic");
 		assertEquals(3, dimensions.length);
-		assertEquals(Arrays.asList("[Year].[Qtr1].[Jan]", "[Year].[Qtr1].[Feb]"), Arrays.asList(dimensions[0]).subList(0, 2));
-		assertEquals(12, dimensions[0].length);
+		assertArrayEquals(new String[]{"[Year]"}, dimensions[0]);
 		assertArrayEquals(new String[]{"[Year].[Qtr1]", "[Year].[Qtr2]", "[Year].[Qtr3]", "[Year].[Qtr4]"}, dimensions[1]);
-		assertArrayEquals(new String[]{"[Year]"}, dimensions[2]);
+		assertEquals(Arrays.asList("[Year].[Qtr1].[Jan]", "[Year].[Qtr1].[Feb]"), Arrays.asList(dimensions[2]).subList(0, 2));
+		assertEquals(12, dimensions[2].length);
 	}
 
 	@Test

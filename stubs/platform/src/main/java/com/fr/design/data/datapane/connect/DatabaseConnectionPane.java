@@ -31,8 +31,10 @@ public abstract class DatabaseConnectionPane<E extends Connection> extends Basic
 
 	protected abstract E updateSubDatabaseConnectionBean();
 
+	/** Takes mainPanel() back into this pane first, as the parts' panes share one form among all their instances. */
 	@Override
 	public void populateBean(E ob) {
+		add(mainPanel(), BorderLayout.CENTER);
 		populateSubDatabaseConnectionBean(ob);
 	}
 
