@@ -98,6 +98,7 @@ public class FSMobileGetReportCoverAction extends ActionNoSessionCMD {
 			while((len=input.read(data, 0, data.length)) != -1) {
 				bao.write(data, 0, len);
 			}
+			input.close();
 			bao.flush();
 			imgByte = bao.toByteArray();
 

@@ -45,7 +45,12 @@ public class FSOutputArrayWorkBook extends AbstractImportJsCssProvider implement
 				File file = new File(CodeUtils.decodeText(paths[i]));
 				PageRWorkBook wbs = new PageRWorkBook();
 
-				wbs.readStream(new FileInputStream(file));
+				FileInputStream in = new FileInputStream(file);
+				try {
+					wbs.readStream(in);
+				} finally {
+					in.close();
+				}
 				for(int ii = 0; ii < wbs.getReportCount(); ii++){
 					wb.addReport(paths[i]+ii, wbs.getPageReport(ii));
 				}

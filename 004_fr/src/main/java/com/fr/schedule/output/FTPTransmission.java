@@ -170,6 +170,7 @@ public class FTPTransmission extends AbstractOutputFileAction {
                 }
                 os.flush();
                 os.close();
+                is.close();
             }
         } catch (Exception e) {
             ScheduleLogUtils.error(e);
@@ -182,6 +183,7 @@ public class FTPTransmission extends AbstractOutputFileAction {
             if (os != null) {
                 os.close();
             }
+            clazz.getMethod(needCreate ? "close" : "closeServer").invoke(ftpClientObj);
         }
     }
 

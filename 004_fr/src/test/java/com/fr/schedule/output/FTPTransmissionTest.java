@@ -10,6 +10,7 @@ import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.ftpserver.ftplet.FtpStatistics;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -23,6 +24,7 @@ import java.util.Collections;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -99,6 +101,15 @@ class FTPTransmissionTest {
 
         assertArrayEquals(binary, uploaded("report.pdf", binary.length));
         assertArrayEquals(text, uploaded("report.txt", text.length));
+        // every file read and the control connection are closed once the upload ends
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(generated[0].getCanonicalPath(), fd.getCanonicalPath());
+        }
+        FtpStatistics statistics = ((DefaultFtpServer) server).getServerContext().getFtpStatistics();
+        for (int i = 0; i < 100 && statistics.getCurrentConnectionNumber() > 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, statistics.getCurrentConnectionNumber());
     }
 
     @Test
