@@ -5,7 +5,6 @@ import com.fr.data.condition.XMLATreeNodeField;
 import com.fr.data.impl.EmbeddedTableData;
 import com.fr.file.DatasourceManager;
 import com.fr.general.ComparatorUtils;
-import com.fr.general.FRLogger;
 import com.fr.general.data.TableDataException;
 import com.fr.general.http.HttpClient;
 import com.fr.json.JSONArray;
@@ -15,12 +14,17 @@ import com.fr.stable.Primitive;
 import com.fr.stable.StringUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.List;
 
 public class FineBiCubeDataModel extends AbstractDataModel {
+
+	// 服务器返回的数据只含这些类，其它类一律拒绝
+	private static final ObjectInputFilter DATA_FILTER = ObjectInputFilter.Config.createFilter(
+			"com.fr.data.impl.EmbeddedTableData;java.lang.*;java.util.*;java.sql.Date;!*");
 
 	private EmbeddedTableData data = null;
 
@@ -133,7 +137,7 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 		return (FineBiCubeDatabaseConnection)DatasourceManager.getInstance().getConnection(connectionName);
 	}
 
-	private void initData() {
+	private void initData() throws TableDataException {
 
 		boolean isSelectDimension = (targets == null) || (dimensions == null);
 
@@ -186,18 +190,19 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 			if (ComparatorUtils.equals(res, "ERROR_LOGIN")
 					|| ComparatorUtils.equals(res, "ERROR_SESSION_TIMEOUT")) {
 				// 这里登录超时了
-				return;
+				throw new TableDataException(res);
 			}
 			ByteArrayInputStream byteIn = new ByteArrayInputStream(resBytes);
 			ObjectInputStream oos = new ObjectInputStream(byteIn);
+			oos.setObjectInputFilter(DATA_FILTER);
 			data = (EmbeddedTableData) oos.readObject();
 			oos.close();
 			byteIn.close();
 			biConn.closeConnection(sessionID);
 		} catch (UnsupportedEncodingException e) {
-			FRLogger.getLogger().error(e.getMessage());
+			throw new TableDataException(e.getMessage(), e);
 		} catch (Exception e) {
-			FRLogger.getLogger().error(e.getMessage());
+			throw new TableDataException(e.getMessage(), e);
 		}
 	}
 	

@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseConnection {
 	
@@ -203,7 +204,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 		para.put("fspassword", this.password);
 		para.put(BI_CMD, "close_session");
 		para.put(BI_CONNECT_SESSIONID, sessionID);
-		HttpClient client = new HttpClient(path, para);
+		HttpClient client = new HttpClient(getPath(), para);
 		int statusCode = client.getResponseCode();
 		if (statusCode != HttpURLConnection.HTTP_OK) {
 			throw new Exception("Method failed: " + statusCode);
@@ -217,7 +218,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 		para.put("fspassword", this.password);
 		para.put(BI_CMD, "update_session");
 		para.put(BI_CONNECT_SESSIONID, sessionID);
-		HttpClient client = new HttpClient(path, para);
+		HttpClient client = new HttpClient(getPath(), para);
 		int statusCode = client.getResponseCode();
 		if (statusCode != HttpURLConnection.HTTP_OK) {
 			throw new Exception("Method failed: " + statusCode);
@@ -596,7 +597,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 	 * @return
 	 */
 	private Object dealWithNumber(Object value, ParameterProvider[] parameters) {
-		Object number = null;
+		Object number = value;
 		if (value instanceof ParameterProvider) {
 			number = ParameterHelper.analyze4Templatee(value.toString(),
 					parameters);
@@ -609,6 +610,9 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 				number = evalFormula(parameters, (FormulaProvider) value);
 			}
 		}
+			if (number == null) {//边界为空时不设此界
+				return null;
+			}
 			if (ComparatorUtils.equals(number.toString(), "")) {
 				return 0.0;
 			}
@@ -734,24 +738,28 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 	}
 	public void setHostName(String hostName) {
 		this.hostName = hostName;
+		this.path = "";
 	}
 	public String getConPort() {
 		return conPort;
 	}
 	public void setConPort(String conPort) {
 		this.conPort = conPort;
+		this.path = "";
 	}
 	public String getWebName() {
 		return webName;
 	}
 	public void setWebName(String webName) {
 		this.webName = webName;
+		this.path = "";
 	}
 	public String getServletName() {
 		return servletName;
 	}
 	public void setServletName(String servletName) {
 		this.servletName = servletName;
+		this.path = "";
 	}
 	public String getUser() {
 		return user;
@@ -786,9 +794,16 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 		return false;
 	}
 	@Override
+	public int hashCode() {
+		return Objects.hash(hostName, conPort, webName, servletName, user, password);
+	}
+	@Override
 	public String[] getAllCubes() throws Exception {
 
 		JSONArray packages = getAllPackages();
+		if (packages == null) {
+			return null;
+		}
 		String[] cubes = new String[packages.length()];
 		for (int i = 0; i < packages.length(); i++) {
 			try {
@@ -808,11 +823,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 	 */
 	private String getResponseMessage(HashMap<String, String> para)
 			throws Exception {
-		if (StringUtils.isBlank(path)) {
-			path = "http://" + hostName + ":" + conPort + "/" + webName + "/"
-					+ servletName + "?";
-		}
-		HttpClient client = new HttpClient(path, para);
+		HttpClient client = new HttpClient(getPath(), para);
 		return client.getResponseText("GBK");
 	}
 	private JSONArray getJSONData(HashMap<String, String> para) {
@@ -835,6 +846,10 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 		return result;
 	}
 	public String getPath() {
+		if (StringUtils.isBlank(path)) {
+			path = "http://" + hostName + ":" + conPort + "/" + webName + "/"
+					+ servletName + "?";
+		}
 		return path;
 	}
 	public void setPath(String path) {

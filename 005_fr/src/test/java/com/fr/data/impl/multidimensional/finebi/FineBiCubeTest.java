@@ -4,12 +4,15 @@ import com.fr.base.FRContext;
 import com.fr.data.condition.XMLAJoinField;
 import com.fr.data.condition.XMLAListField;
 import com.fr.data.condition.XMLATreeNodeField;
+import com.fr.data.impl.EmbeddedTableData;
 import com.fr.file.DatasourceManager;
 import com.fr.general.data.DataModel;
+import com.fr.general.data.TableDataException;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
 import com.fr.stub.bi.BiServer;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -17,7 +20,14 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +36,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The BI cube connection and its data set against the BI server stand-in (bi-data.json).
@@ -108,6 +119,22 @@ class FineBiCubeTest {
 		return field;
 	}
 
+	/** Registers as "bi" a server that lists nothing and answers load_data with the given bytes. */
+	private static HttpServer serve(byte[] loadData) throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/", exchange -> {
+			String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			byte[] body = form.contains("cmd=load_data") ? loadData
+					: (form.contains("cmd=create_session") ? "{\"sessionID\":\"s\"}" : "[]").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		http.start();
+		DatasourceManager.getInstance().putConnection("bi", connection("demo", http.getAddress().getPort()));
+		return http;
+	}
+
 	@Test
 	void aGoodLogonPassesAWrongOneOrNoServerFails() throws Exception {
 		connection("demo", server.getPort()).testConnection();
@@ -128,6 +155,8 @@ class FineBiCubeTest {
 		assertEquals(Arrays.asList("orders.customer", "orders.region", "orders.product", "orders.amount", "orders.quantity",
 				"orders.order_date", "products.name", "products.category", "products.price"), names(bi.getAllDimensions("Retail", "orders.amount")));
 		assertEquals(Arrays.asList("employees.name", "employees.dept", "employees.city", "employees.hired"), names(bi.getAllFields("Staff")));
+		// a new connection object given a session made before
+		assertEquals(9, names(connection("demo", server.getPort()).getAllDimensions("Retail", "orders.amount", bi.createSessionID())).size());
 	}
 
 	@Test
@@ -171,5 +200,41 @@ class FineBiCubeTest {
 		assertEquals(Arrays.asList("orders.amount|orders.region|orders.customer", "162.5|North|Alice", "145.0|North|Carol",
 						"21.0|North|Dave", "15.0|South|Alice", "10.0|South|Bob"),
 				table(run("Retail", "orders.amount", "orders.region,orders.customer", both)));
+
+		// a bound given as text, the other left empty
+		XMLATreeNodeField from = leaf("orders.amount", 12, "100", null);
+		from.setCompares(5, 4);
+		assertEquals(Arrays.asList("orders.amount|orders.customer", "150.0|Alice", "550.0|Bob", "405.0|Carol", "255.0|Dave"),
+				table(run("Retail", "orders.amount", "orders.customer", from)));
+	}
+
+	@Test
+	void aFailedLoadReachesTheCaller() throws Exception {
+		for (String answer : new String[]{"ERROR_SESSION_TIMEOUT", "no table"}) {
+			HttpServer http = serve(answer.getBytes(StandardCharsets.US_ASCII));
+			try {
+				assertThrows(TableDataException.class, () -> run("Retail", "orders.amount", "orders.region", null).getRowCount());
+			} finally {
+				http.stop(0);
+			}
+		}
+	}
+
+	@Test
+	void anAnswerHoldingOtherClassesIsRefused() throws Exception {
+		EmbeddedTableData data = new EmbeddedTableData();
+		data.addColumn("orders.amount");
+		data.addRow(Arrays.asList(new File("amount")));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(data);
+		}
+		HttpServer http = serve(bytes.toByteArray());
+		try {
+			TableDataException e = assertThrows(TableDataException.class, () -> run("Retail", "orders.amount", "orders.region", null).getRowCount());
+			assertTrue(e.getCause() instanceof InvalidClassException);
+		} finally {
+			http.stop(0);
+		}
 	}
 }
