@@ -22,10 +22,12 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Logger;
 
 public class XmlaOlap4jDriver implements Driver {
     private static final String PREFIX = "jdbc:xmla:";
+    private static final AtomicInteger OPEN = new AtomicInteger();
 
     static {
         try {
@@ -67,7 +69,14 @@ public class XmlaOlap4jDriver implements Driver {
         throw new OlapException("XMLA server " + server + " unreachable: only this machine serves XMLA here");
     }
 
+    /** The connections opened and not yet closed. */
+    public static int openConnections() {
+        return OPEN.get();
+    }
+
     private static OlapConnection connection(OlapElement catalog) {
+        OPEN.incrementAndGet();
+        boolean[] closed = {false};
         return OlapServer.proxy(OlapConnection.class, "OlapConnection to " + catalog.name, (method, args) -> {
             switch (method) {
                 case "getOlapCatalogs":
@@ -80,6 +89,10 @@ public class XmlaOlap4jDriver implements Driver {
                     }
                     break;
                 case "close":
+                    if (!closed[0]) {
+                        closed[0] = true;
+                        OPEN.decrementAndGet();
+                    }
                     return null;
                 default:
                     break;

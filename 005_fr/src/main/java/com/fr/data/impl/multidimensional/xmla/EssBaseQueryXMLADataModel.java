@@ -41,9 +41,8 @@ public class EssBaseQueryXMLADataModel extends XMLADataModel {
     	if (!this.getValueList().isEmpty()) {
     		return;
     	}
-    	try {
-    		OlapConnection conn = this.getConnection(super.getConnectionName());
-    		OlapStatement stmt = conn.createStatement();
+    	try (OlapConnection conn = this.getConnection(super.getConnectionName());
+    		OlapStatement stmt = conn.createStatement()) {
     		String mdx = this.getMdxStatement();
     		CellSet cellSet;
 			try{
@@ -61,10 +60,8 @@ public class EssBaseQueryXMLADataModel extends XMLADataModel {
 
 			    this.dealValueList(cellSet);
 			}
-			stmt.close();
-			conn.close();
 		} catch(Exception e) {
-			FRLogger.getLogger().error(e.getMessage());
+			FRLogger.getLogger().error(e.getMessage(), e);
 		}
     }
     
@@ -90,6 +87,8 @@ public class EssBaseQueryXMLADataModel extends XMLADataModel {
 					newRowMem.append(_mem_part[_mem_part.length - 2]);
 					newRowMem.append(".");
 					newRowMem.append(_mem_part[_mem_part.length - 1]);
+				} else {
+					newRowMem.append(mem);
 				}
 				if (i != len - 1) {
 					newRowMem.append(",");

@@ -231,7 +231,7 @@ public class SAPHANAQueryXMLATableData extends XMLATableData {
         } else if (ComparatorUtils.equals(relCharacter, Integer.valueOf(12))) {
             wh.append("{").append(dealWithSliceDmConditionIn(value.toString(), dmName)).append("} ");
         } else if (ComparatorUtils.equals(relCharacter, Integer.valueOf(13))) {
-            wh.append("{").append(dealWithDmConditionNotIn(value.toString(), dmName)).append("} ");
+            wh.append("{").append(dealWithDmConditionNotIn(value.toString(), dmName).replace(",", ";")).append("} ");
         }
         //添加过滤条件
         if (isHasSameDm(dmName)) {
@@ -247,11 +247,10 @@ public class SAPHANAQueryXMLATableData extends XMLATableData {
     }
 
     private void dealWithSliceDm(String currentState) {
-        // The slot list is the text after the last parenthesis, split on ','. This only works
-        // while the separators inside each condition are still ';'. If sameDmPosition points past
-        // the last slot, nothing is changed.
-        String[] array = whereState.split("[\\(\\)]");
-        String[] sliceStates = array[array.length - 1].split(",");
+        // The slot list is the text inside " where (...)", split on ','. This only works while
+        // the separators inside each condition are still ';'. If sameDmPosition points past the
+        // last slot, nothing is changed.
+        String[] sliceStates = whereState.substring(whereState.indexOf("(") + 1, whereState.lastIndexOf(")")).split(",");
         if (sameDmPosition > sliceStates.length - 1) {
             return;
         }

@@ -32,17 +32,14 @@ public class SSASQueryXMLADataModel extends XMLADataModel {
 		if (!this.getValueList().isEmpty()) {
 			return;
 		}
-		try {
-			OlapConnection conn = this.getConnection(this.getConnectionName());
-			OlapStatement stmt = conn.createStatement();
+		try (OlapConnection conn = this.getConnection(this.getConnectionName());
+				OlapStatement stmt = conn.createStatement()) {
 			CellSet cellSet = stmt.executeOlapQuery(this.getMdxStatement());
 			if (this.isCustomMdx()) {
 				this.dealValueListWithCustom(cellSet);
 			} else {
 				this.dealValueList(cellSet);
 			}
-			stmt.close();
-			conn.close();
 		} catch (Exception e) {
 			FRLogger.getLogger().error(e.getMessage(), e);
 		}

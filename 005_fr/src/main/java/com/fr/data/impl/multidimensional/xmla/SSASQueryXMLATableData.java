@@ -251,7 +251,7 @@ public class SSASQueryXMLATableData extends XMLATableData {
 		} else if (ComparatorUtils.equals(relCharacter, 12)) {//in 
 			wh.append("{").append(dealWithSliceDmConditionIn(value.toString(),dmName)).append("} ");
 		} else if (ComparatorUtils.equals(relCharacter, 13)) {//not in 
-			wh.append("{").append(dealWithDmConditionNotIn(value.toString(),dmName)).append("} ");
+			wh.append("{").append(dealWithDmConditionNotIn(value.toString(),dmName).replace(",", ";")).append("} ");
 		}
 
 		StringBuilder where = new StringBuilder();
@@ -401,11 +401,9 @@ public class SSASQueryXMLATableData extends XMLATableData {
 	 */
 	private void dealWithSliceDm(String currentState) {
 		
-		// Takes the text after the last parenthesis and splits it on commas to get the slice
-		// terms. This relies on earlier terms using ';' rather than ',' internally; a term
-		// containing parentheses or commas would shift the positions.
-		String[] array = this.whereState.split("[\\(\\)]");
-		String[] sliceStates = array[array.length-1].split(",");
+		// Takes the text inside " where (...)" and splits it on commas to get the slice terms.
+		// This relies on the terms using ';' rather than ',' internally.
+		String[] sliceStates = this.whereState.substring(this.whereState.indexOf("(") + 1, this.whereState.lastIndexOf(")")).split(",");
 		
 		// sameDmPosition indexes sliceDm, which gains an entry on every call to isHasSameDm. It
 		// can therefore point past the terms actually in the where clause, and in that case

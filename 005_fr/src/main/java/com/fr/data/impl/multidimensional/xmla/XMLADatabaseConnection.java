@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 
 import org.olap4j.OlapConnection;
 import org.olap4j.OlapException;
@@ -170,8 +171,9 @@ public class XMLADatabaseConnection implements Connection, MultiDatabaseConnecti
         // The cast assumes the driver returns an OlapWrapper, which holds for the olap4j XMLA
         // driver.
         OlapWrapper wrap = (OlapWrapper) createConnection();
-        OlapConnection conn = wrap.unwrap(OlapConnection.class);
-        conn.getOlapSchema().getCubes();
+        try (OlapConnection conn = wrap.unwrap(OlapConnection.class)) {
+            conn.getOlapSchema().getCubes();
+        }
 	}
 
 	public java.sql.Connection createConnection() throws Exception {
@@ -293,6 +295,11 @@ public class XMLADatabaseConnection implements Connection, MultiDatabaseConnecti
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return Objects.hash(this.driver, this.url, this.user, this.password);
+	}
+
 	/**
 	 * 获取OlapConnection
 	 *
@@ -306,17 +313,18 @@ public class XMLADatabaseConnection implements Connection, MultiDatabaseConnecti
 	}
 
 	public String[] getAllCatalog() throws Exception {
-		OlapConnection con = (getOlapConnection());
-		NamedList<Catalog> catalogs = con.getOlapCatalogs();
+		try (OlapConnection con = (getOlapConnection())) {
+			NamedList<Catalog> catalogs = con.getOlapCatalogs();
 
-		int size = catalogs.size();
-		String[] allCatalog = new String[size];
+			int size = catalogs.size();
+			String[] allCatalog = new String[size];
 
-		// 获取全部catalog
-		for (int i = 0; i < size; i++) {
-			allCatalog[i] = catalogs.get(i).getName();
+			// 获取全部catalog
+			for (int i = 0; i < size; i++) {
+				allCatalog[i] = catalogs.get(i).getName();
+			}
+			return allCatalog;
 		}
-		return allCatalog;
 	}
 
 	/**
@@ -331,14 +339,15 @@ public class XMLADatabaseConnection implements Connection, MultiDatabaseConnecti
 		if (StringUtils.isBlank(getCatalog())) {
 			return null;
 		}
-		OlapConnection con = getOlapConnection();
-		NamedList<Cube> cubes = con.getOlapSchema().getCubes();
-		int num = cubes.size();
-		String[] cubeArray = new String[num];
-		for (int i = 0; i < num; i++) {
-			cubeArray[i] = cubes.get(i).getName();
+		try (OlapConnection con = getOlapConnection()) {
+			NamedList<Cube> cubes = con.getOlapSchema().getCubes();
+			int num = cubes.size();
+			String[] cubeArray = new String[num];
+			for (int i = 0; i < num; i++) {
+				cubeArray[i] = cubes.get(i).getName();
+			}
+			return cubeArray;
 		}
-		return cubeArray;
 	}
 
 	/**
@@ -352,8 +361,7 @@ public class XMLADatabaseConnection implements Connection, MultiDatabaseConnecti
 		if (StringUtils.isBlank(cube)) {
 			return null;
 		}
-		try {
-			OlapConnection conn = getOlapConnection();
+		try (OlapConnection conn = getOlapConnection()) {
 			// Getting an unknown cube name and then calling on the result fails here and falls
 			// into the catch, returning an empty array.
 			List<Measure> meas = conn.getOlapSchema().getCubes().get(cube).getMeasures();
@@ -364,8 +372,9 @@ public class XMLADatabaseConnection implements Connection, MultiDatabaseConnecti
 			}
 			return allMeasure;
 		} catch (Exception e) {
-			// Any failure, including a connection error, is reported as an empty array, not as an
-			// exception.
+			// Any failure, including a connection error, is logged and reported as an empty array,
+			// not as an exception.
+			FRContext.getLogger().error(e.getMessage(), e);
 			return new String[0];
 		}
 	}
@@ -384,8 +393,7 @@ public class XMLADatabaseConnection implements Connection, MultiDatabaseConnecti
 		// Row 0 holds dimension unique names, row 1 hierarchy unique names, row 2 level unique
 		// names; an exception yields an empty array and a blank cube yields null.
 		String[][] allDimension = new String[3][];
-		try {
-			OlapConnection conn = getOlapConnection();
+		try (OlapConnection conn = getOlapConnection()) {
 			NamedList<Dimension> dimension = conn.getOlapSchema().getCubes().get(cube).getDimensions();
 
 			int dmSize = dimension.size();
@@ -435,6 +443,7 @@ public class XMLADatabaseConnection implements Connection, MultiDatabaseConnecti
 			leList = null;
 			dmList = null;
 		} catch (Exception e) {
+			FRContext.getLogger().error(e.getMessage(), e);
 			return new String[0][0];
 		}
 		return allDimension;

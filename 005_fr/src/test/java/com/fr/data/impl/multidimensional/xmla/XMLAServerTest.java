@@ -11,11 +11,13 @@ import com.fr.script.Calculator;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 import org.olap4j.OlapException;
+import org.olap4j.driver.xmla.XmlaOlap4jDriver;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -109,6 +111,19 @@ class XMLAServerTest {
 				{"[Customer].[City]", "[Customer].[Country]", "[Date].[Calendar]", "[Product].[Category]"},
 				{Y, "[Date].[Calendar].[Quarter]"}}, sample.getAllDimensions("Sales"));
 		assertArrayEquals(new String[0][0], sample.getAllDimensions("Nope"));
+	}
+
+	@Test
+	void testsListingsAndQueriesCloseTheConnectionsTheyOpen() throws Throwable {
+		XMLADatabaseConnection sample = connection("Sample");
+		List<Executable> calls = List.of(sample::testConnection, () -> connection("").getAllCatalog(), sample::getAllCubes,
+				() -> sample.getAllMeasures("Sales"), () -> sample.getAllDimensions("Sales"), () -> sample.getAllDimensions("Basic"),
+				() -> new SSASQueryXMLADataModel("olap", "select bad", true).getRowCount());
+		for (int i = 0; i < calls.size(); i++) {
+			int open = XmlaOlap4jDriver.openConnections();
+			calls.get(i).execute();
+			assertEquals(open, XmlaOlap4jDriver.openConnections(), "call " + i);
+		}
 	}
 
 	@Test

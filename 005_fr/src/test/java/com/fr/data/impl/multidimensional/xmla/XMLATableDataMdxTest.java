@@ -173,6 +173,22 @@ class XMLATableDataMdxTest {
 				+ ".[Cars].NextMember : " + P + ".[Cars].LastSibling} })", ssas(C, filter));
 	}
 
+	static Stream<Arguments> firstTerms() {
+		return Stream.of(
+				Arguments.of(leaf(P, 10, "ik"), "Filter(" + P + ",Instr([Product].[Category].CurrentMember.name,\"ik\")>=1)"),
+				Arguments.of(leaf(P, 13, "Bikes,Cars"), P + "-{" + P + ".[Bikes]," + P + ".[Cars]}"));
+	}
+
+	@ParameterizedTest
+	@MethodSource("firstTerms")
+	void aLaterConditionJoinsTheTermOfItsHierarchyBehindOthers(XMLATreeNodeField first, String term) {
+		XMLATreeNodeField filter = list(leaf(Y, 0, "2012"), first, leaf(P, 0, "Scooters"));
+		String mdx = " select {" + M + "} on columns, {" + C + "} on rows from ";
+		String where = " where (" + Y + ".[2012],{" + term + "," + P + ".[Scooters]})";
+		assertEquals(mdx + "[Sales]" + where, ssas(C, filter));
+		assertEquals(mdx + "Sales" + where, hana(C, filter));
+	}
+
 	@Test
 	void twoConditionsOnOneRowLevelKeepTheMembersOfBoth() {
 		XMLATreeNodeField filter = list(leaf(C, 3, "Lyon"), leaf(C, 10, "ar"));
