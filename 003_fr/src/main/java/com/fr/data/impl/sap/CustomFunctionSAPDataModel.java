@@ -89,6 +89,7 @@ public class CustomFunctionSAPDataModel extends AbstractDataModel{
    				}
 	   		}
 		} catch (Exception e) {
+			tableData = null;
 			throw new TableDataException(e.getMessage(), e);
 		} 
    	}

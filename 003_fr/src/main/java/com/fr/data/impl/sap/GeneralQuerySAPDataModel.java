@@ -105,6 +105,7 @@ public class GeneralQuerySAPDataModel extends AbstractDataModel{
   					method.invoke(SAPUtilsJDK5Class, new Object[]{connectionName, selectClausV6, fromClausV6,whereClausV6, data});
   				}
 		} catch (Exception e) {
+			data = null;
 			throw new TableDataException(e.getMessage(), e);
 		} 
    	}

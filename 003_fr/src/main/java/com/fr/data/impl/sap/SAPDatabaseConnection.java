@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Objects;
 import java.util.Properties;
 
 /**
@@ -95,16 +96,18 @@ public class SAPDatabaseConnection implements Connection {
 			File cfg = new File("pool.jcoDestination");
 			// The lock covers writing, reading and deleting the file, so two connections with
 			// different settings cannot overwrite each other's file in between.
-			FileOutputStream fos = new FileOutputStream(cfg, false);
-			// The ashost value is written only as the header comment of the properties file.
-			connectProperties.store(fos, this.ashost);
-			fos.close(); 
-			Class logonco = GeneralUtils.classForName("com.sap.conn.jco.JCoDestinationManager");
-			Object des = logonco.getMethod("getDestination", String.class).invoke(logonco, "pool");
-			// The file is removed only when getDestination succeeds; if it throws, the file with
-			// the password stays on disk until the next call overwrites it.
-			cfg.delete();
-			return des;
+			try {
+				FileOutputStream fos = new FileOutputStream(cfg, false);
+				// The ashost value is written only as the header comment of the properties file.
+				connectProperties.store(fos, this.ashost);
+				fos.close(); 
+				Class logonco = GeneralUtils.classForName("com.sap.conn.jco.JCoDestinationManager");
+				Object des = logonco.getMethod("getDestination", String.class).invoke(logonco, "pool");
+				return des;
+			} finally {
+				// The file with the password is removed whether or not getDestination succeeds.
+				cfg.delete();
+			}
 		}
 	}
 	
@@ -119,17 +122,20 @@ public class SAPDatabaseConnection implements Connection {
 			Object connection = getConnection();
 			Method connectMethod = connection.getClass().getMethod("connect");
 			connectMethod.invoke(connection);
-			// The repository constructor is looked up with the runtime class of the connection, so
-			// it must accept that exact class.
-			Constructor repositoryConstructor = GeneralUtils.classForName("com.sap.mw.jco.JCO$Repository").
-					getDeclaredConstructor(String.class, connection.getClass());
-			Object repository = repositoryConstructor.newInstance("Repository", connection);
-			Method functionTemplateMethod = repository.getClass().getMethod("getFunctionTemplate");
-			// Looking up RFC_READ_TABLE checks that the login works and that the function can be
-			// reached; a failure arrives as an exception from invoke.
-			functionTemplateMethod.invoke(repository, "RFC_READ_TABLE");
-			Method disConnectMethod = connection.getClass().getMethod("disconnect");
-			disConnectMethod.invoke(connection);
+			try {
+				// The repository constructor is looked up with the runtime class of the connection, so
+				// it must accept that exact class.
+				Constructor repositoryConstructor = GeneralUtils.classForName("com.sap.mw.jco.JCO$Repository").
+						getDeclaredConstructor(String.class, connection.getClass());
+				Object repository = repositoryConstructor.newInstance("Repository", connection);
+				Method functionTemplateMethod = repository.getClass().getMethod("getFunctionTemplate", String.class);
+				// Looking up RFC_READ_TABLE checks that the login works and that the function can be
+				// reached; a failure arrives as an exception from invoke.
+				functionTemplateMethod.invoke(repository, "RFC_READ_TABLE");
+			} finally {
+				Method disConnectMethod = connection.getClass().getMethod("disconnect");
+				disConnectMethod.invoke(connection);
+			}
 		} else {
 			Object des = getConnection();
 			Method repositoryMethod = des.getClass().getMethod("getRepository");
@@ -411,7 +417,7 @@ public class SAPDatabaseConnection implements Connection {
 		}
 		
 		SAPDatabaseConnection conn = (SAPDatabaseConnection) obj;
-		// Every field, password included, must match; there is no matching hashCode override.
+		// Every field, password included, must match; hashCode below hashes the same fields.
 		if (ComparatorUtils.equals(this.ashost, conn.ashost)
 				&& ComparatorUtils.equals(this.client, conn.client)
 				&& ComparatorUtils.equals(this.lang, conn.lang)
@@ -423,6 +429,14 @@ public class SAPDatabaseConnection implements Connection {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Hashes the fields that equals compares, so equal connections hash alike.
+	 */
+	@Override
+	public int hashCode() {
+		return Objects.hash(ashost, client, lang, passwd, peakLimit, poolCapacity, sysnr, user);
 	}
 	
 	/**

@@ -20,10 +20,10 @@ import java.util.Iterator;
 public class SAPTransferManager extends XMLFileManager implements XMLable {
 	
 	/**
-	 * Lazy creation without synchronisation, so two threads can each build and read a manager at
-	 * the same time; the file is loaded on first use.
+	 * Lazy creation under the class lock, like envChanged, so a second thread waits until the file
+	 * is loaded on first use instead of building or reading a manager of its own.
 	 */
-	public static SAPTransferManager getInstance() {
+	public static synchronized SAPTransferManager getInstance() {
 		if(manager==null){
 			manager = new SAPTransferManager();
 			manager.readXMLFile();

@@ -84,10 +84,7 @@ public class SAPUtils {
      * 执行SAP的function
      */
     public static void executeFunction(Object func, Object des) throws Exception {
-        try {
-            ((JCO.Client) des).execute((JCO.Function) func);
-        } catch (Exception e) {
-        }
+        ((JCO.Client) des).execute((JCO.Function) func);
     }
 
     /**
@@ -374,7 +371,7 @@ public class SAPUtils {
      */
     private static void setBapiInput(Object input, Map valueMap) throws Exception {
         // Only import fields whose names appear as keys in valueMap are set; the others keep their
-        // defaults. Errors are logged, not rethrown, so the function still runs with the values
+        // defaults. Errors are logged and rethrown, so the function never runs with the values
         // set so far.
         try {
             if (input != null) {
@@ -399,6 +396,7 @@ public class SAPUtils {
             }
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage(), e);
+            throw e;
         }
     }
 
@@ -410,25 +408,28 @@ public class SAPUtils {
         try {
             Object des = getConnection(connectionName);
             Object repository = getRepository(des);
-            Object funcT = getFunctionTemplate(repository, "RFC_READ_TABLE");
-            Object func = getFunction(funcT);
-            JCO.ParameterList input = (JCO.ParameterList) getImportParameterList(func);
-            JCO.ParameterList tables = (JCO.ParameterList) getTableParameterList(func);
-            JCO.Table tableFields = tables.getTable("FIELDS");
-            // Only QUERY_TABLE is set, so the call returns field descriptions in FIELDS. The first
-            // column of each FIELDS row is taken as the column name.
-            input.setValue(tableName, "QUERY_TABLE");
-            executeFunction(func, des);
-            int rowsNum = tableFields.getNumRows();
-            String[] columnNames = new String[rowsNum];
-            for (int i = 0; i < rowsNum; i++) {
-                tableFields.setRow(i);
-                String name = tableFields.getString(0);
-                columnNames[i] = name;
+            try {
+                Object funcT = getFunctionTemplate(repository, "RFC_READ_TABLE");
+                Object func = getFunction(funcT);
+                JCO.ParameterList input = (JCO.ParameterList) getImportParameterList(func);
+                JCO.ParameterList tables = (JCO.ParameterList) getTableParameterList(func);
+                JCO.Table tableFields = tables.getTable("FIELDS");
+                // Only QUERY_TABLE is set, so the call returns field descriptions in FIELDS. The first
+                // column of each FIELDS row is taken as the column name.
+                input.setValue(tableName, "QUERY_TABLE");
+                executeFunction(func, des);
+                int rowsNum = tableFields.getNumRows();
+                String[] columnNames = new String[rowsNum];
+                for (int i = 0; i < rowsNum; i++) {
+                    tableFields.setRow(i);
+                    String name = tableFields.getString(0);
+                    columnNames[i] = name;
+                }
+                return columnNames;
+            } finally {
+                // The connection is closed whether or not an exception occurred.
+                quitConnection(des, repository);
             }
-            // The connection is closed here only when no exception occurred.
-            quitConnection(des, repository);
-            return columnNames;
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage(), e);
         }
@@ -543,7 +544,7 @@ public class SAPUtils {
             }
             s = s.trim();
             row.add(s);
-        } while (posTo > 0);
+        } while (posTo >= 0);
     }
 
     /**

@@ -73,15 +73,9 @@ public class SAPUtilsJDK5 {
     }
 
     public static void executeFunction(JCoFunction func, JCoDestination des) throws Exception {
-        try {
-            // Any exception thrown by the call is swallowed, so callers go on to read output
-            // tables that may be empty or unchanged. A failed call shows up as zero rows, never as
-            // an error.
-            func.execute(des);
-        } catch (Exception e) {
-			/* Execution errors are ignored here.
-			 */
-        }
+        // Any exception thrown by the call reaches the caller, so a failed call is reported as an
+        // error and never read as empty or unchanged output tables.
+        func.execute(des);
     }
 
     public static void quitConnection(JCoRepository repository) throws Exception {
@@ -195,27 +189,31 @@ public class SAPUtilsJDK5 {
     }
 
     /**
-     * Unlike the other lookups, this one never clears the repository.
+     * Like the other lookups, this one clears the repository in a finally block.
      */
     private static String[] getBapiTablesName4DifferentJDK(String connectionName, String bapiName) throws Exception {
         JCoDestination des = getConnection(connectionName);
         JCoRepository repository = getRepository(des);
-        JCoFunctionTemplate funcT = getFunctionTemplate(repository, bapiName);
-        JCoFunction func = getFunction(funcT);
-        JCoParameterList tables = getTableParameterList(func);
-        if (tables != null) {
+        try {
+            JCoFunctionTemplate funcT = getFunctionTemplate(repository, bapiName);
+            JCoFunction func = getFunction(funcT);
+            JCoParameterList tables = getTableParameterList(func);
+            if (tables != null) {
 
-            int fieldCount = tables.getFieldCount();
-            String[] tablesName = new String[fieldCount];
+                int fieldCount = tables.getFieldCount();
+                String[] tablesName = new String[fieldCount];
 
-            for (int i = 0; i < fieldCount; i++) {
-                JCoMetaData metaData = tables.getMetaData();
-                String name = metaData.getName(i);
-                tablesName[i] = name;
+                for (int i = 0; i < fieldCount; i++) {
+                    JCoMetaData metaData = tables.getMetaData();
+                    String name = metaData.getName(i);
+                    tablesName[i] = name;
+                }
+                return tablesName;
+            } else {
+                return new String[0];
             }
-            return tablesName;
-        } else {
-            return new String[0];
+        } finally {
+            quitConnection(repository);
         }
     }
 
@@ -279,7 +277,7 @@ public class SAPUtilsJDK5 {
                 return null;
             } else {
                 List outputs = new ArrayList();
-                getBapiTableData4DifferentJDK(connectionName, bapiName, inputValue, choosedTable, null, outputs, null);
+                getBapiOutput4DifferentJDK(connectionName, bapiName, choosedTable, outputs);
                 return (SAPOutput[]) outputs.toArray(new SAPOutput[0]);
             }
         } catch (Exception e) {
@@ -344,8 +342,8 @@ public class SAPUtilsJDK5 {
     /**
      * Only fields that exist both in the parameter list and in the map are set, and map keys the
      * function does not declare are ignored. Formula values are evaluated first, so the computed
-     * result is sent instead of the formula text. Errors are logged and swallowed, so a bad value
-     * leaves the remaining fields unset.
+     * result is sent instead of the formula text. Errors are logged and rethrown, so the function
+     * never runs with a bad value or with the remaining fields unset.
      */
     private static void setBapiInput(JCoParameterList input, Map valueMap) throws Exception {
         try {
@@ -369,6 +367,7 @@ public class SAPUtilsJDK5 {
             }
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage(), e);
+            throw e;
         }
     }
 
@@ -376,30 +375,32 @@ public class SAPUtilsJDK5 {
         try {
             JCoDestination des = getConnection(connectionName);
             JCoRepository repository = getRepository(des);
+            try {
+                JCoFunctionTemplate funcT = getFunctionTemplate(repository, "RFC_READ_TABLE");
+                JCoFunction func = getFunction(funcT);
+                JCoParameterList input = getImportParameterList(func);
 
-            JCoFunctionTemplate funcT = getFunctionTemplate(repository, "RFC_READ_TABLE");
-            JCoFunction func = getFunction(funcT);
-            JCoParameterList input = getImportParameterList(func);
+                JCoParameterList tables = getTableParameterList(func);
+                JCoTable tableFields = tables.getTable("FIELDS");
 
-            JCoParameterList tables = getTableParameterList(func);
-            JCoTable tableFields = tables.getTable("FIELDS");
-
-            // Only QUERY_TABLE is set. After execution, the FIELDS table lists one row per column,
-            // and its first field holds the column name.
-            input.setValue("QUERY_TABLE", tableName);
+                // Only QUERY_TABLE is set. After execution, the FIELDS table lists one row per column,
+                // and its first field holds the column name.
+                input.setValue("QUERY_TABLE", tableName);
 
 
-            executeFunction(func, des);
-            int rowsNum = tableFields.getNumRows();
-            String[] columnNames = new String[rowsNum];
-            for (int i = 0; i < rowsNum; i++) {
-                tableFields.setRow(i);
-                String name = tableFields.getString(0);
-                columnNames[i] = name;
+                executeFunction(func, des);
+                int rowsNum = tableFields.getNumRows();
+                String[] columnNames = new String[rowsNum];
+                for (int i = 0; i < rowsNum; i++) {
+                    tableFields.setRow(i);
+                    String name = tableFields.getString(0);
+                    columnNames[i] = name;
+                }
+                return columnNames;
+            } finally {
+                // The repository is cleared on success and on failure alike.
+                quitConnection(repository);
             }
-            // This method clears the repository only on success; an exception skips it.
-            quitConnection(repository);
-            return columnNames;
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage(), e);
             return null;
@@ -487,8 +488,8 @@ public class SAPUtilsJDK5 {
 
     /**
      * Splits the line on "|" from posFrom, trims each piece and adds it to row. For example, "A |
-     * B" becomes ["A","B"]. The loop stops when no separator remains. It also stops if a separator
-     * sits at index 0, which ends the split early.
+     * B" becomes ["A","B"]. The loop stops when no separator remains, so a separator at index 0
+     * gives an empty first cell and the split goes on.
      */
     private static void addRow(int posFrom, String line, ArrayList row) {
         int posTo;
@@ -503,7 +504,7 @@ public class SAPUtilsJDK5 {
             }
             s = s.trim();
             row.add(s);
-        } while (posTo > 0);
+        } while (posTo >= 0);
     }
 
     /**

@@ -75,8 +75,9 @@ public class SimpleGeneralQuerySAPDataModel extends AbstractDataModel {
                     method.invoke(SAPUtilsJDK5Class, new Object[]{connectionName, tableName, whereClaus, selectClaus, data});
                 }
             } catch (Exception e) {
-                // The data list was already assigned, so after a failure later calls see a
-                // non-null, possibly partial list and do not retry.
+                // The data list was already assigned, so it is dropped again on failure and later
+                // calls retry instead of reading a partial list.
+                data = null;
                 throw new TableDataException(e.getMessage(), e);
             }
         }

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -169,6 +170,32 @@ class SAPSaveAndReadTest {
 		assertEquals(List.of("second", "first"), names);
 		assertSameTransfer(first, back.getSAPTransfer("first"));
 		assertSameTransfer(second, back.getSAPTransfer("second"));
+	}
+
+	@Test
+	void aSecondCallerOnFirstUseWaitsForTheReadTransfers() throws Exception {
+		SAPTransferManager manager = SAPTransferManager.getInstance();
+		manager.clearAllSAPTransfer();
+		for (int i = 0; i < 2000; i++) {
+			SAPTransfer transfer = new SAPTransfer();
+			transfer.setSAPTableDataName("t" + i);
+			manager.putSAPTransfer("t" + i, transfer);
+		}
+		FRContext.getCurrentEnv().writeResource(manager);
+		Field instance = SAPTransferManager.class.getDeclaredField("manager");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Thread first = new Thread(SAPTransferManager::getInstance);
+		first.start();
+		while (instance.get(null) == null && first.isAlive()) {
+			Thread.onSpinWait();
+		}
+		int count = 0;
+		for (Iterator it = SAPTransferManager.getInstance().getSAPTransferNameIterator(); it.hasNext(); it.next()) {
+			count++;
+		}
+		first.join();
+		assertEquals(2000, count);
 	}
 
 	private static void assertSameTransfer(SAPTransfer expected, SAPTransfer actual) {

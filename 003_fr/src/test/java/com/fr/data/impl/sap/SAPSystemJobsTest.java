@@ -5,6 +5,7 @@ import com.fr.base.Formula;
 import com.fr.base.Parameter;
 import com.fr.file.DatasourceManager;
 import com.fr.general.data.DataModel;
+import com.fr.general.data.TableDataException;
 import com.fr.script.Calculator;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -52,13 +53,21 @@ class SAPSystemJobsTest {
 	}
 
 	@Test
+	void aDestinationThatCannotBeMadeLeavesNoPasswordFileBehind() {
+		SAPDatabaseConnection conn = logon("DEVELOPER", "init1234");
+		conn.setPeakLimit("ten");
+		assertThrows(Exception.class, conn::getConnection);
+		assertFalse(new File("pool.jcoDestination").exists());
+	}
+
+	@Test
 	void searchFindsTheMatchingFunctionsOrNone() {
 		SAPFunction[] found = SAPUtilsJDK5.searchFunction(" bapi ", "sap");
 		assertEquals(2, found.length);
 		assertArrayEquals(new String[]{"1", "Z_BAPI_MATERIAL_STOCK", "ZMATERIAL", "M", "Stock of materials per plant"},
 				found[0].toTableModelData());
 		assertEquals("Z_BAPI_PLANT_LIST", found[1].toTableModelData()[1]);
-		assertEquals(0, SAPUtilsJDK5.searchFunction("nothing", "sap").length);
+		assertNull(SAPUtilsJDK5.searchFunction("nothing", "sap"));
 	}
 
 	@Test
@@ -77,6 +86,13 @@ class SAPSystemJobsTest {
 		assertEquals(7, outputs.length);
 		assertArrayEquals(new String[]{"5", "QUANTITY", "BCD", "BigDecimal"}, outputs[4].toTableModelData());
 		assertArrayEquals(new String[]{"7", "CREATED_ON", "DATE", "Date"}, outputs[6].toTableModelData());
+	}
+
+	@Test
+	void tableColumnNamesAreTheChosenTablesColumns() {
+		SAPOutput[] columns = SAPUtilsJDK5.getBapiTablesColumnNames("sap", "Z_BAPI_MATERIAL_STOCK", null, "STOCK");
+		assertEquals(7, columns.length);
+		assertArrayEquals(new String[]{"5", "QUANTITY", "BCD", "BigDecimal"}, columns[4].toTableModelData());
 	}
 
 	@Test
@@ -125,18 +141,31 @@ class SAPSystemJobsTest {
 	}
 
 	@Test
-	void anUnknownTableGivesNoColumnsAndNoRows() throws Exception {
-		assertEquals(0, SAPUtilsJDK5.getTransparentTableColumnNames("sap", "ZNOTHERE").length);
+	void anUnknownTableFailsInsteadOfGivingNoColumnsOrRows() throws Exception {
+		assertNull(SAPUtilsJDK5.getTransparentTableColumnNames("sap", "ZNOTHERE"));
 		SimpleGeneralQuerySAPTableData simple = new SimpleGeneralQuerySAPTableData();
 		simple.setConnectionName("sap");
 		simple.setTableName("ZNOTHERE");
 		simple.setSelectClaus("MATNR");
-		assertEquals(0, simple.createDataModel(Calculator.createCalculator()).getRowCount());
+		assertThrows(TableDataException.class, simple.createDataModel(Calculator.createCalculator())::getRowCount);
 		GeneralQuerySAPTableData general = new GeneralQuerySAPTableData();
 		general.setConnectionName("sap");
 		general.setSelectClausV6("z~MATNR");
 		general.setFromClausV6("ZNOTHERE AS z");
-		assertEquals(0, general.createDataModel(Calculator.createCalculator()).getRowCount());
+		assertThrows(TableDataException.class, general.createDataModel(Calculator.createCalculator())::getRowCount);
+	}
+
+	@Test
+	void aFailedLoadIsTriedAgainAndNotReadAsNoRows() throws Exception {
+		DatasourceManager.getInstance().putConnection("sap", logon("DEVELOPER", "init123"));
+		SimpleGeneralQuerySAPTableData simple = new SimpleGeneralQuerySAPTableData();
+		simple.setConnectionName("sap");
+		simple.setTableName("MARA");
+		simple.setSelectClaus("MATNR");
+		DataModel model = simple.createDataModel(Calculator.createCalculator());
+		assertThrows(TableDataException.class, model::getRowCount);
+		DatasourceManager.getInstance().putConnection("sap", logon("DEVELOPER", "init1234"));
+		assertEquals(5, model.getRowCount());
 	}
 
 	private static SAPDatabaseConnection logon(String user, String password) {

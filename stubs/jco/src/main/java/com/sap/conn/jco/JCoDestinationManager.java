@@ -1,4 +1,4 @@
-// Stand-in for SAP JCo 3's JCoDestinationManager: reads the destination file <name>.jcoDestination from the working directory afresh on each call.
+// Stand-in for SAP JCo 3's JCoDestinationManager: reads the destination file <name>.jcoDestination from the working directory afresh on each call and checks that its pool settings are numbers.
 package com.sap.conn.jco;
 
 import com.sap.conn.jco.rt.DefaultDestination;
@@ -20,6 +20,11 @@ public class JCoDestinationManager {
             properties.load(in);
         } catch (IOException e) {
             throw new JCoException("DESTINATION_NOT_FOUND", "Destination " + name + " does not exist (no file " + file.getAbsolutePath() + ")");
+        }
+        for (String key : new String[]{"jco.destination.pool_capacity", "jco.destination.peak_limit"}) {
+            if (!properties.getProperty(key, "0").trim().matches("\\d+")) {
+                throw new JCoException("JCO_ERROR_CONFIGURATION", "Value '" + properties.getProperty(key) + "' of " + key + " is not a number");
+            }
         }
         return new DefaultDestination(properties);
     }
