@@ -77,17 +77,32 @@ public class PCSE {
             }
             throw e;
         }
-        // Commit runs only after all transfers finish without error; a failed commit still closes
-        // that connection before the exception leaves.
+        // Commit runs only after all transfers finish without error; after a failed commit the
+        // later connections are rolled back, every connection is closed, and the commit's exception
+        // leaves at the end.
+        SQLException commitError = null;
         for (int i = 0; i < connectionMap.size(); i++) {
             Connection conn = (Connection) connectionMap.getByIndex(i);
             if (conn != null) {
                 try {
-                    conn.commit();
+                    if (commitError == null) {
+                        conn.commit();
+                    } else {
+                        conn.rollback();
+                    }
+                } catch (SQLException se) {
+                    if (commitError != null) {
+                        FRContext.getLogger().error("SAPTransfer ROLLBACK ERROR:" + se.getMessage(), se);
+                    } else {
+                        commitError = se;
+                    }
                 } finally {
                     DBUtils.closeConnection(conn);
                 }
             }
+        }
+        if (commitError != null) {
+            throw commitError;
         }
     }
 
@@ -114,8 +129,10 @@ public class PCSE {
                             int i = Integer.parseInt(pName);
                             // The suffix is 1-based: $SYN_COLUMN3 resolves the cell at column
                             // index 2, row 0. A suffix that is not a number is logged and yields
-                            // null.
+                            // null; a cycle through the referred cells is passed on.
                             return calculator.resolveVariable(ColumnRow.valueOf(i - 1, 0));
+                        } catch (DeathCycleException e) {
+                            throw e;
                         } catch (Exception e) {
                             FRContext.getLogger().error(e.getMessage(), e);
                         }

@@ -10,12 +10,13 @@ import com.fr.data.impl.sap.SAPTransferColumnConfig;
 import com.fr.data.impl.sap.SimpleGeneralQuerySAPTableData;
 import com.fr.file.DatasourceManager;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
-import com.fr.stable.UtilEvalError;
+import com.fr.stable.DeathCycleException;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -83,8 +84,34 @@ class PCSETest {
 		SAPTransfer cycle = transfer("wh", "fert", SAPTransfer.SUBMIT_TYPE_INTELLI);
 		cycle.addColumnConfig(new SAPTransferColumnConfig(false, new Formula("=$SYN_COLUMN3"), "LABEL"));
 		// a column naming itself is a cycle: it fails plainly instead of recursing
-		assertThrows(UtilEvalError.class, () -> PCSE.executeTransfer(new SAPTransfer[]{cycle}, Map.of()));
+		assertThrows(DeathCycleException.class, () -> PCSE.executeTransfer(new SAPTransfer[]{cycle}, Map.of()));
 		assertEquals(before, rows());
+	}
+
+	@Test
+	void aFailingCommitStillEndsAndClosesTheLaterConnections() throws Exception {
+		List<Connection> opened = new ArrayList<Connection>();
+		for (String name : new String[]{"refusing", "later"}) {
+			DatasourceManager.getInstance().putConnection(name, new JDBCDatabaseConnection(null, url, "sa", "") {
+				public Connection createConnection() throws Exception {
+					Connection c = super.createConnection();
+					opened.add(c);
+					return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[]{Connection.class},
+							(p, m, a) -> {
+								if (name.equals("refusing") && m.getName().equals("commit")) {
+									throw new SQLException("commit refused");
+								}
+								return m.invoke(c, a);
+							});
+				}
+			});
+		}
+		List<String> before = rows();
+		SAPTransfer[] run = {transfer("refusing", "fert", SAPTransfer.SUBMIT_TYPE_INTELLI), transfer("later", "roh", SAPTransfer.SUBMIT_TYPE_DELETE)};
+		assertThrows(SQLException.class, () -> PCSE.executeTransfer(run, Map.of()));
+		assertEquals(before, rows());
+		assertEquals(2, opened.size());
+		assertTrue(opened.get(0).isClosed() && opened.get(1).isClosed());
 	}
 
 	private static SimpleGeneralQuerySAPTableData materials(String type) {

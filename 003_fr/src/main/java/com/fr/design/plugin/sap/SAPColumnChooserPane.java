@@ -87,11 +87,11 @@ public class SAPColumnChooserPane extends BasicPane {
                 // Clicking the header only changes states in memory. The list is repainted
                 // afterwards to show them.
                 if(index == 0) {
-	                // When the header is already checked, every entry is inverted, including the
+	                // When the header is already checked, every entry is unchecked, including the
 	                // header itself. Its label then reverts to the select-all text.
 	                if (item.selected) {
 	                	for (CheckBoxItem ii : items2) {
-	    	            	ii.selected = !ii.selected;
+	    	            	ii.selected = false;
 	            		}
 	                	item.item = Inter.getLocText("Choose_All");
 	                } else {

@@ -59,25 +59,32 @@ public class SAPFunctionBrowserPane extends BasicPane {
 				// which runs after doInBackground finishes.
 				progressBar.setVisible(true);
 						
-					new SwingWorker<Void, Void>(){
+					new SwingWorker<SAPFunction[], Void>(){
 
 						@Override
-						protected Void doInBackground() throws Exception {
-							// Old rows are cleared at the start of each search, so results never
-							// accumulate across searches.
-							tableModel.getDataVector().clear();
-							SAPFunction[] functions = searchResult(searchTextField.getText(), connectionName);
-							for(SAPFunction f : functions) {
-								tableModel.addRow(f.toTableModelData());
-							}
-							return null;
+						protected SAPFunction[] doInBackground() throws Exception {
+							return searchResult(searchTextField.getText(), connectionName);
 						}
 						
 						@Override
 						public void done() {
 							progressBar.setVisible(false);
-							// Rows are added to the model without events in doInBackground. This
-							// call makes the table refresh once everything is in.
+							// The model is changed here, on the event thread. Old rows are cleared
+							// first, so results never accumulate across searches; a failed search
+							// (logged, null) leaves the table empty.
+							tableModel.getDataVector().clear();
+							try {
+								SAPFunction[] functions = get();
+								if (functions != null) {
+									for(SAPFunction f : functions) {
+										tableModel.addRow(f.toTableModelData());
+									}
+								}
+							} catch (Exception e) {
+								FRContext.getLogger().error(e.getMessage(), e);
+							}
+							// The cleared rows fire no event. This call makes the table refresh
+							// once everything is in.
 							tableModel.fireTableDataChanged();
 						}
 						

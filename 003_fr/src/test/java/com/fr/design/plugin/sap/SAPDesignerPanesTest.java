@@ -50,6 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -164,8 +165,10 @@ class SAPDesignerPanesTest {
 	void functionBrowserListsTheSearchAndGivesThePickedName() throws Exception {
 		SAPFunctionBrowserPane pane = new SAPFunctionBrowserPane("sap");
 		all(pane, JTextField.class).get(0).setText("bapi");
-		all(pane, AbstractButton.class).get(0).doClick();
 		JTable table = all(pane, JTable.class).get(0);
+		List<Boolean> onEventThread = new CopyOnWriteArrayList<Boolean>();
+		table.getModel().addTableModelListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+		all(pane, AbstractButton.class).get(0).doClick();
 		List<Object> names = new ArrayList<Object>();
 		for (int i = 0; i < 100 && names.isEmpty(); i++) {
 			Thread.sleep(50);
@@ -176,6 +179,8 @@ class SAPDesignerPanesTest {
 			});
 		}
 		assertEquals(Arrays.asList("Z_BAPI_MATERIAL_STOCK", "Z_BAPI_PLANT_LIST"), names);
+		// the model is filled on the event thread only
+		assertTrue(!onEventThread.isEmpty() && !onEventThread.contains(false), onEventThread.toString());
 		assertNull(pane.update());
 
 		table.setRowSelectionInterval(1, 1);
@@ -194,7 +199,7 @@ class SAPDesignerPanesTest {
 		release(list, 4);
 		assertEquals(Arrays.asList("WERKS", "NAME1", "LAND1"), pane.getVector());
 		release(list, 0);
-		assertEquals(Arrays.asList("MANDT", "ORT01"), pane.getVector());
+		assertEquals(Arrays.asList(), pane.getVector());
 	}
 
 	@Test
