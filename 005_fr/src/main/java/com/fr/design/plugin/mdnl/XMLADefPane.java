@@ -34,6 +34,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTree;
+import javax.swing.SwingWorker;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -214,16 +215,12 @@ public class XMLADefPane extends BasicPane {
         return "XMLA";
     }
     /**
-     * Reloads the catalogs on every popup open, on a separate thread, so the connection test and
-     * catalog query do not run on the thread that opens the popup.
+     * Reloads the catalogs on every popup open. calculateCatalog runs the connection test and
+     * catalog query on a worker thread, so they do not run on the thread that opens the popup.
      */
     private PopupMenuListener popupMenuListener = new PopupMenuListener() {
         public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
-            new Thread() {
-                public void run() {
-                    calculateCatalog();
-                }
-            }.start();
+            calculateCatalog();
         }
 
         public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
@@ -239,47 +236,53 @@ public class XMLADefPane extends BasicPane {
     /**
      * Rebuilds the catalog tree: it clears old entries, shows a loading node, tests the
      * connection, then adds every catalog. When the combo box is disabled the tree is only
-     * cleared. A failed test shows a dialog. An exception is only logged, so the loading node can
-     * stay in the list.
+     * cleared. The fields are read here, the server is queried on a worker thread, and the tree
+     * is changed only here and in done(), on the event thread. A failed test shows a dialog. An
+     * exception is only logged, and the loading node is dropped.
      */
     private void calculateCatalog() {
-    	JTree tree = catalogComboBox.getTree();
+    	final JTree tree = catalogComboBox.getTree();
         if (tree == null) {
             return;
         }
-        DefaultMutableTreeNode rootTreeNode = ((DefaultMutableTreeNode) tree.getModel().getRoot());
+        final DefaultMutableTreeNode rootTreeNode = ((DefaultMutableTreeNode) tree.getModel().getRoot());
         rootTreeNode.removeAllChildren();
 
         if (catalogComboBox.isEnabled()) {
-            try {
-                // Placeholder shown while the server is queried; reload makes it visible before
-                // the slow calls.
-                ExpandMutableTreeNode loadNode = new ExpandMutableTreeNode(Inter.getLocText("Get_Catalog"));
-                rootTreeNode.add(loadNode);
-                ((DefaultTreeModel) tree.getModel()).reload();
+            // Placeholder shown while the server is queried.
+            ExpandMutableTreeNode loadNode = new ExpandMutableTreeNode(Inter.getLocText("Get_Catalog"));
+            rootTreeNode.add(loadNode);
 
-                XMLADatabaseConnection xmlaDatabase = new XMLADatabaseConnection(
-                        urlTextField.getText().trim(),
-                        userNameTextField.getText().trim(),
-                        new String(passwordTextField.getPassword()).trim(),
-                        null, (String)xmlatypeComboBox.getSelectedItem());
-                boolean isconnect = FRContext.getCurrentEnv().testConnection(xmlaDatabase);
-                
-                if (isconnect) {
+            final XMLADatabaseConnection xmlaDatabase = new XMLADatabaseConnection(
+                    urlTextField.getText().trim(),
+                    userNameTextField.getText().trim(),
+                    new String(passwordTextField.getPassword()).trim(),
+                    null, (String)xmlatypeComboBox.getSelectedItem());
+            new SwingWorker<String[], Object>() {
+                protected String[] doInBackground() throws Exception {
+                    boolean isconnect = FRContext.getCurrentEnv().testConnection(xmlaDatabase);
+                    return isconnect ? xmlaDatabase.getAllCatalog() : null;
+                }
+
+                protected void done() {
                     // Drops the loading node before adding the real catalogs.
                     rootTreeNode.removeAllChildren();
-                    String[] catalogs = xmlaDatabase.getAllCatalog();
-                    for (int i = 0; i < catalogs.length; i++) {
-                    	ExpandMutableTreeNode child = new ExpandMutableTreeNode(catalogs[i]);
-                    	rootTreeNode.add(child);
+                    try {
+                        String[] catalogs = get();
+                        if (catalogs != null) {
+                            for (int i = 0; i < catalogs.length; i++) {
+                                ExpandMutableTreeNode child = new ExpandMutableTreeNode(catalogs[i]);
+                                rootTreeNode.add(child);
+                            }
+                        } else {
+                            JOptionPane.showMessageDialog(XMLADefPane.this, Inter.getLocText("Datasource-Connection_failed"));
+                        }
+                    } catch (Exception exp) {
+                        FRContext.getLogger().errorWithServerLevel(exp.getMessage(), exp);
                     }
-                } else {
-                    rootTreeNode.removeAllChildren();
-                    JOptionPane.showMessageDialog(XMLADefPane.this, Inter.getLocText("Datasource-Connection_failed"));
+                    ((DefaultTreeModel) tree.getModel()).reload();
                 }
-            } catch (Exception exp) {
-                FRContext.getLogger().errorWithServerLevel(exp.getMessage(), exp);
-            }
+            }.execute();
         }
         ((DefaultTreeModel) tree.getModel()).reload();
 

@@ -45,18 +45,20 @@ public class XMLADimensionPane extends XMLAMeasurePane {
             List<CheckBoxTreeNode> childNodeList = new ArrayList<CheckBoxTreeNode>();
             String []nodes = dimensions[i];
             for (int j = 0; j < nodes.length; j++) {
+                CheckBoxTreeNode childNode = null;
                 for(int k = 0; k < dimensions[i - 1].length; k ++) {
-                    if(((String) parentNodeList.get(k).getUserObject()).equals(cube) || nodes[j].contains(dimensions[i - 1][k])) {
+                    if(parentNodeList.get(k) != null && (((String) parentNodeList.get(k).getUserObject()).equals(cube) || nodes[j].contains(dimensions[i - 1][k]))) {
                         String nodeObject = nodes[j].substring(nodes[j].lastIndexOf(".") + 1);
-                        CheckBoxTreeNode childNode = new CheckBoxTreeNode(nodeObject);
+                        childNode = new CheckBoxTreeNode(nodeObject);
                         parentNodeList.get(k).add(childNode);
-                        childNodeList.add(childNode);
                         break;
                     }
                 }
+                childNodeList.add(childNode);
             }
             // The next row is matched only against nodes created for this row, so each level hangs
-            // under the one above it.
+            // under the one above it. A member matching no parent keeps its place as null, so the
+            // list stays aligned with the row's names.
             parentNodeList = childNodeList;
         }
         DefaultTreeModel model = new DefaultTreeModel(rootNode);

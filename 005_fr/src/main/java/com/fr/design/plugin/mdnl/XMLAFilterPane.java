@@ -656,16 +656,15 @@ public class XMLAFilterPane extends BasicPane {
 	};
 
 	/**
-	 * Overwrites the selected node's condition with the current editor contents and resets its
-	 * join to AND. Only leaf conditions are replaced; a group keeps its children and only has its
-	 * join reset. update() calls this, so the selected leaf is saved on every update.
+	 * Overwrites the selected node's condition with the current editor contents; its join is kept.
+	 * Only leaf conditions are replaced; a group keeps its children. update() calls this, so the
+	 * selected leaf is saved on every update.
 	 */
 	protected void modify() {
 		TreePath selectedTreePath = conditionsTree.getSelectionPath();
 		if (selectedTreePath != null) {
 			ExpandMutableTreeNode selectedTreeNode = (ExpandMutableTreeNode) selectedTreePath.getLastPathComponent();
 			XMLAJoinField oldJoinField = (XMLAJoinField) selectedTreeNode.getUserObject();
-			oldJoinField.setJoin(0);
 			XMLATreeNodeField oldLiteField = oldJoinField.getField();
 			if (oldLiteField != null && oldLiteField.isNode()) {
 				XMLATreeNodeField liteField = getAllCondition();

@@ -67,6 +67,7 @@ import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -599,15 +600,9 @@ public class XMLATableDataPane extends AbstractTableDataPane<MultiDimensionTable
 		@Override
 		public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 
-			// Fetching cubes can be slow, so it is done off the event thread to keep the popup
-			// responsive. Each time the popup opens, the tree is rebuilt from the connection.
-			new Thread() {
-				@Override
-				public void run() {
-					calculateCube();
-
-				}
-			}.start();
+			// Fetching cubes can be slow, so calculateCube does it off the event thread to keep the
+			// popup responsive. Each time the popup opens, the tree is rebuilt from the connection.
+			calculateCube();
 
 
 		}
@@ -622,37 +617,47 @@ public class XMLATableDataPane extends AbstractTableDataPane<MultiDimensionTable
 	};
 
 	private void calculateCube() {
-		JTree tree =  cubeComboBox.getTree();
+		final JTree tree =  cubeComboBox.getTree();
 		if(tree == null){
 			return;
 		}
 		// The root is cleared and a single loading node is shown while the cube list is fetched.
 		// The same root is cleared again once the fetch returns or fails.
-		DefaultMutableTreeNode rootTreeNode = (DefaultMutableTreeNode) ((tree.getModel()).getRoot());
+		final DefaultMutableTreeNode rootTreeNode = (DefaultMutableTreeNode) ((tree.getModel()).getRoot());
 		rootTreeNode.removeAllChildren();
 		ExpandMutableTreeNode loadNode = new ExpandMutableTreeNode(Inter.getLocText("FR-Designer_Get-Cube"));
 		rootTreeNode.add(loadNode);
 		((DefaultTreeModel) tree.getModel()).reload();
 
-		try {
-			// Runs on the worker thread started by the popup listener, so the tree model is
-			// changed off the event thread. It throws NullPointerException if no connection has
-			// been chosen; the catch below only logs it and leaves the tree empty.
-			String[] cubes = connection.getAllCubes();
-			rootTreeNode.removeAllChildren();
-			if(cubes != null) {
-				for(String cube : cubes) {
-					loadNode = new ExpandMutableTreeNode(cube);
-					rootTreeNode.add(loadNode);
+		final MultiDatabaseConnection cubeConnection = connection;
+		new SwingWorker<String[], Object>() {
+			@Override
+			protected String[] doInBackground() throws Exception {
+				// Runs on a worker thread; the tree is changed only in done(), on the event
+				// thread. It throws NullPointerException if no connection has been chosen; done()
+				// only logs it and leaves the tree empty.
+				return cubeConnection.getAllCubes();
+			}
+
+			@Override
+			protected void done() {
+				try {
+					String[] cubes = get();
+					rootTreeNode.removeAllChildren();
+					if(cubes != null) {
+						for(String cube : cubes) {
+							rootTreeNode.add(new ExpandMutableTreeNode(cube));
+						}
+					}
+					((DefaultTreeModel) tree.getModel()).reload();
+
+				}catch (Exception e){
+					FRLogger.getLogger().error(e.getMessage(),e);
+					rootTreeNode.removeAllChildren();
+					((DefaultTreeModel) tree.getModel()).reload();
 				}
 			}
-			((DefaultTreeModel) tree.getModel()).reload();
-
-		}catch (Exception e){
-			FRLogger.getLogger().error(e.getMessage(),e);
-			rootTreeNode.removeAllChildren();
-			((DefaultTreeModel) tree.getModel()).reload();
-		}
+		}.execute();
 
 
 	}

@@ -22,16 +22,21 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 import java.awt.Component;
 import java.awt.Container;
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -83,6 +88,29 @@ class MultidimensionalDesignerPanesTest {
 	}
 
 	@Test
+	void catalogAndCubePopupsFillTheirTreesOnTheEventThreadOnly() throws Exception {
+		XMLAConnectionPane connectionPane = new XMLAConnectionPane();
+		connectionPane.populateBean(olap());
+		final FRTreeComboBox catalogs = all(connectionPane, FRTreeComboBox.class).get(0);
+		XMLATableDataPane dataSetPane = new XMLATableDataPane();
+		SSASQueryXMLATableData data = new SSASQueryXMLATableData();
+		data.setConnectionName("olap");
+		dataSetPane.populateBean(data);
+		final FRTreeComboBox cubes = all(dataSetPane, FRXMLATreeComboBox.class).get(0);
+		List<Object> offEventThread = offEventThreadChanges(catalogs.getTree().getModel(), cubes.getTree().getModel());
+		// each popup opened twice in quick succession, as the event thread opens it
+		SwingUtilities.invokeAndWait(() -> {
+			catalogs.firePopupMenuWillBecomeVisible();
+			catalogs.firePopupMenuWillBecomeVisible();
+			cubes.firePopupMenuWillBecomeVisible();
+			cubes.firePopupMenuWillBecomeVisible();
+		});
+		assertEquals("[Sample]", waitForChildren(catalogs.getTree().getModel(), "[Sample]"));
+		assertEquals("[Sales, Basic]", waitForChildren(cubes.getTree().getModel(), "[Sales, Basic]"));
+		assertEquals("[]", offEventThread.toString());
+	}
+
+	@Test
 	void biConnectionPaneReadsBackAndTests() {
 		FineBIConnectionPane pane = new FineBIConnectionPane();
 		pane.populateBean(bi("demo"));
@@ -101,6 +129,14 @@ class MultidimensionalDesignerPanesTest {
 				+ "[Product].[Category]", allLeaves(dimensions));
 		dimensions.populate("[Customer].[Country],[Date].[Calendar].[Year]");
 		assertEquals("[Customer].[Country],[Date].[Calendar].[Year]", dimensions.update());
+		// a ragged outline, levels counted from the leaves: [Market].[West] has no parent in the level above
+		XMLADatabaseConnection ragged = new XMLADatabaseConnection() {
+			public String[][] getAllDimensions(String cube) {
+				return new String[][]{{"[Market]"}, {"[Market].[East]"}, {"[Market].[West]", "[Market].[East].[NY]"},
+						{"[Market].[West].[CA]", "[Market].[East].[NY].[Manhattan]"}};
+			}
+		};
+		assertEquals("[Market].[East].[NY].[Manhattan]", allLeaves(new XMLADimensionPane(ragged, "Basic")));
 
 		XMLAMeasurePane targets = new XMLAMeasurePane(bi("demo"), "Retail");
 		assertEquals("orders.amount,orders.quantity,orders.FR-Designer_Record-Number,products.price,"
@@ -121,6 +157,12 @@ class MultidimensionalDesignerPanesTest {
 		xmla.populate(both);
 		xmla.conditionsTree.setSelectionRow(1);
 		assertEquals(both, xmla.update());
+		XMLAListField either = new XMLAListField();
+		either.addJoinField(new XMLAJoinField(XMLAJoinField.AND, leaf(DIMENSION, "[Customer].[Country]", 0, "France")));
+		either.addJoinField(new XMLAJoinField(XMLAJoinField.OR, leaf(DIMENSION, "[Customer].[Country]", 0, "Germany")));
+		xmla.populate(either);
+		xmla.conditionsTree.setSelectionRow(1);
+		assertEquals("[Customer].[Country] = France OR [Customer].[Country] = Germany", xmla.update().toString());
 
 		XMLATreeNodeField range = leaf(MEASURE, "orders.amount", 12, 100.0, 300.0);
 		range.setCompares(4, 5);
@@ -216,7 +258,7 @@ class MultidimensionalDesignerPanesTest {
 		return pane.update();
 	}
 
-	private static String waitForChildren(javax.swing.tree.TreeModel model, String expected) throws InterruptedException {
+	private static String waitForChildren(TreeModel model, String expected) throws InterruptedException {
 		String children = null;
 		for (int i = 0; i < 100 && !expected.equals(children); i++) {
 			Thread.sleep(50);
@@ -227,6 +269,18 @@ class MultidimensionalDesignerPanesTest {
 			children = names.toString();
 		}
 		return children;
+	}
+
+	/** Records each change of the models made off the event thread. */
+	private static List<Object> offEventThreadChanges(TreeModel... models) {
+		final List<Object> changes = new CopyOnWriteArrayList<Object>();
+		TreeModelListener listener = (TreeModelListener) Proxy.newProxyInstance(TreeModelListener.class.getClassLoader(),
+				new Class[]{TreeModelListener.class}, (proxy, method, args) -> SwingUtilities.isEventDispatchThread() ? null
+						: changes.add(method.getName() + " on " + Thread.currentThread().getName()));
+		for (TreeModel model : models) {
+			model.addTreeModelListener(listener);
+		}
+		return changes;
 	}
 
 	private static <T> List<T> all(Container container, Class<T> type) {
