@@ -85,20 +85,20 @@ public class FMobileEntryPusher extends EntryPusher {
 		message.setSound("beep.wav");
 
 		// 个推账号做下处理
-		String[] execlusionTemps  = new String[userList.length];
+		String[] accounts  = new String[userList.length];
 		String macAddress = GeneralUtils.getMacAddress();
 		for (int i = 0, len = userList.length; i < len; i++) {
 			// Accounts are registered as "user-mac", so "admin" on a host with MAC m becomes
 			// "admin-m"; pushing to a bare user name would miss.
-			execlusionTemps[i] = userList[i] + "-" + macAddress;
+			accounts[i] = userList[i] + "-" + macAddress;
 		}
-		List<String> aList = Arrays.asList(execlusionTemps);
+		List<String> accountList = Arrays.asList(accounts);
 
 		// Only the first app's result is checked; the second push's result is discarded.
 		org.json.JSONObject ret = xinge
-				.pushAccountList(0, aList, message, IOS_PUSH_ENVIRONMENT_DEVELOP);
+				.pushAccountList(0, accountList, message, IOS_PUSH_ENVIRONMENT_DEVELOP);
 		xingeEnterprise
-				.pushAccountList(0, aList, message, IOS_PUSH_ENVIRONMENT_PUBLISH);
+				.pushAccountList(0, accountList, message, IOS_PUSH_ENVIRONMENT_PUBLISH);
 
 		//对结果进行打印
 		if (ret != null && ret.getInt("ret_code") != 0) {

@@ -50,7 +50,7 @@ public class FSMobileSetReportCoverAction extends ActionNoSessionCMD {
 			throw new NoPrivilegeException();
 		}
 
-		boolean b = true;
+		boolean success = true;
 		/**
     	 * 保存封面背景
     	 */
@@ -64,11 +64,11 @@ public class FSMobileSetReportCoverAction extends ActionNoSessionCMD {
 	    	deleteOldImages(request, WebUtils.getHTTPRequestParameter(request, "del"));
 		} catch (Exception e) {
 			FRLogger.getLogger().error(e.getMessage());
-			b = false;
+			success = false;
 		}
 
 		PrintWriter pw = WebUtils.createPrintWriter(response);
-		pw.write(b + "");
+		pw.write(success + "");
 		pw.flush();
 		pw.close();
 	}
@@ -77,10 +77,10 @@ public class FSMobileSetReportCoverAction extends ActionNoSessionCMD {
 	 *Description:		保存封面背景ID字段
 	 *
 	 */
-	private void saveEntryCover(HttpServletRequest request, String reports, MobileBaseEntry entry, long userID) throws  Exception {
+	private void saveEntryCover(HttpServletRequest request, String covers, MobileBaseEntry entry, long userID) throws  Exception {
 
 		//解码
-		JSONObject jo = new JSONObject(reports);
+		JSONObject jo = new JSONObject(covers);
     	Iterator<?> it = jo.keys();
     	while (it.hasNext()) {
     		String id = (String) it.next();
