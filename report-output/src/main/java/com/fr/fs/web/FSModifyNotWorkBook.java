@@ -18,7 +18,7 @@ import com.fr.web.attr.ReportWebAttr;
 public abstract class FSModifyNotWorkBook extends AbstractImportJsCssProvider implements TemplateWorkBook {
 
 	@Override
-    public void putTableData(String name, TableData row) {
+    public void putTableData(String name, TableData tableData) {
 		throw new UnsupportedOperationException();
 	}
 

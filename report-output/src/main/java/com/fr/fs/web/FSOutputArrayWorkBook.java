@@ -138,7 +138,7 @@ public class FSOutputArrayWorkBook extends AbstractImportJsCssProvider implement
 	}
 
 	@Override
-    public void putTableData(String name, TableData row) {
+    public void putTableData(String name, TableData tableData) {
 		throw new UnsupportedOperationException();
 	}
 

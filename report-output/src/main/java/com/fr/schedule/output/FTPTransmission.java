@@ -276,8 +276,7 @@ public class FTPTransmission extends AbstractOutputFileAction {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        FTPTransmission ta = (FTPTransmission) super.clone();
-        return ta;
+        return super.clone();
     }
 
     @Override
