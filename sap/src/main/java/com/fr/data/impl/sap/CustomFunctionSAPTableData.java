@@ -22,9 +22,9 @@ public class CustomFunctionSAPTableData extends SAPTableData {
 	
     private String choosedTable;  // 字符串型的表名
     
-    private List list1 = new ArrayList();      
+    private List inputList = new ArrayList();      
     
-    private List list2 = new ArrayList();
+    private List outputList = new ArrayList();
     
     
     /**
@@ -71,7 +71,7 @@ public class CustomFunctionSAPTableData extends SAPTableData {
      * @return 数量
      */
     public int getSAPInputCount(){
-    	return list1.size();
+    	return inputList.size();
     }
     
     /**
@@ -79,7 +79,7 @@ public class CustomFunctionSAPTableData extends SAPTableData {
      * @return 返回
      */
     public SAPInput[] getSAPInput(){
-    	return (SAPInput[])list1.toArray(new SAPInput[list1.size()]);
+    	return (SAPInput[])inputList.toArray(new SAPInput[inputList.size()]);
     }
     
    
@@ -89,7 +89,7 @@ public class CustomFunctionSAPTableData extends SAPTableData {
      * @return 对象
      */
     public Object[] getSAPInputConfig(int ct){
-    	SAPInput in = (SAPInput)list1.get(ct);
+    	SAPInput in = (SAPInput)inputList.get(ct);
     	Object[] objs = new Object[7];
     	objs[0] = in.getNo();
     	objs[1] = in.getParaName();
@@ -119,9 +119,9 @@ public class CustomFunctionSAPTableData extends SAPTableData {
      * @param inputs 对象
      */
     public void setSAPInput(SAPInput[] inputs){
-    	list1.clear();
+    	inputList.clear();
     	for(int i=0;i<inputs.length;i++){
-    		list1.add(inputs[i]);
+    		inputList.add(inputs[i]);
     	}
     }
     
@@ -130,7 +130,7 @@ public class CustomFunctionSAPTableData extends SAPTableData {
      * @return 对象
      */
     public SAPOutput[] getSAPOutput(){
-    	return (SAPOutput[])list2.toArray(new SAPOutput[list2.size()]);
+    	return (SAPOutput[])outputList.toArray(new SAPOutput[outputList.size()]);
     }
     
     /**
@@ -138,17 +138,17 @@ public class CustomFunctionSAPTableData extends SAPTableData {
      * @param outputs 对象
      */
     public void setSAPOutput(SAPOutput[] outputs){
-    	list2.clear();
+    	outputList.clear();
     	for(int i=0;i<outputs.length;i++){
-    		list2.add(outputs[i]);
+    		outputList.add(outputs[i]);
     	}
     }
     
     
     public DataModel createDataModel(Calculator cal) {
-    	String[] colNames = new String[list2.size()];
+    	String[] colNames = new String[outputList.size()];
     	for(int i = 0; i < colNames.length; i++){
-    		colNames[i] = ((SAPOutput)list2.get(i)).getColName();	
+    		colNames[i] = ((SAPOutput)outputList.get(i)).getColName();	
     	}
     	ParameterProvider[] ps =  this.processParameters(cal) ;
     	Map psMap = new HashMap();
@@ -156,8 +156,8 @@ public class CustomFunctionSAPTableData extends SAPTableData {
     		psMap.put(ps[i].getName(), ps[i].getValue());
     	}
     	Map inMap = new HashMap();
-    	for(int i = 0; i < list1.size(); i++){
-    		SAPInput in = (SAPInput)list1.get(i);
+    	for(int i = 0; i < inputList.size(); i++){
+    		SAPInput in = (SAPInput)inputList.get(i);
     		inMap.put(in.getParaName(), psMap.get(in.getCorresPara()));
     	}
     	return new CustomFunctionSAPDataModel(this.connectionName,this.bapiName,this.choosedTable,colNames ,inMap);
@@ -177,11 +177,11 @@ public class CustomFunctionSAPTableData extends SAPTableData {
             }else if(SAPOutput.class.getSimpleName().equals(reader.getTagName())){
             	SAPOutput i = new SAPOutput();
             	i.readXML(reader);
-            	this.list2.add(i);
+            	this.outputList.add(i);
             }else if(SAPInput.class.getSimpleName().equals(reader.getTagName())){
             	SAPInput i = new SAPInput();
             	i.readXML(reader);
-            	this.list1.add(i);
+            	this.inputList.add(i);
             }
     	}
     }
@@ -196,11 +196,11 @@ public class CustomFunctionSAPTableData extends SAPTableData {
     		writer.attr("choosedTable", this.getChoosedTable());
     	writer.end();
     	
-    	for(int i = 0; i < list1.size(); i++){
-    		((SAPInput)list1.get(i)).writeXML(writer);
+    	for(int i = 0; i < inputList.size(); i++){
+    		((SAPInput)inputList.get(i)).writeXML(writer);
     	}
-    	for(int i = 0; i < list2.size(); i++){
-    		((SAPOutput)list2.get(i)).writeXML(writer);
+    	for(int i = 0; i < outputList.size(); i++){
+    		((SAPOutput)outputList.get(i)).writeXML(writer);
     	}
     }
     
@@ -219,16 +219,16 @@ public class CustomFunctionSAPTableData extends SAPTableData {
     			cloned.inputValue[i] = this.inputValue[i];
     		}
     	}
-    	if(this.list1 != null){
-    		cloned.list1 = new ArrayList();
-    		for(int i = 0; i < this.list1.size(); i++){
-    			cloned.list1.add(((SAPInput)this.list1.get(i)).clone());
+    	if(this.inputList != null){
+    		cloned.inputList = new ArrayList();
+    		for(int i = 0; i < this.inputList.size(); i++){
+    			cloned.inputList.add(((SAPInput)this.inputList.get(i)).clone());
     		}
     	}
-    	if(this.list2 != null){
-    		cloned.list2 = new ArrayList();
-    		for(int i = 0; i < this.list2.size(); i++){
-    			cloned.list2.add(((SAPOutput)this.list2.get(i)).clone());
+    	if(this.outputList != null){
+    		cloned.outputList = new ArrayList();
+    		for(int i = 0; i < this.outputList.size(); i++){
+    			cloned.outputList.add(((SAPOutput)this.outputList.get(i)).clone());
     		}
     	}
     	return cloned;
