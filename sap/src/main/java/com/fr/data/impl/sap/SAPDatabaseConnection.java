@@ -101,9 +101,8 @@ public class SAPDatabaseConnection implements Connection {
 				// The ashost value is written only as the header comment of the properties file.
 				connectProperties.store(fos, this.ashost);
 				fos.close(); 
-				Class logonco = GeneralUtils.classForName("com.sap.conn.jco.JCoDestinationManager");
-				Object des = logonco.getMethod("getDestination", String.class).invoke(logonco, "pool");
-				return des;
+				Class destinationManager = GeneralUtils.classForName("com.sap.conn.jco.JCoDestinationManager");
+				return destinationManager.getMethod("getDestination", String.class).invoke(destinationManager, "pool");
 			} finally {
 				// The file with the password is removed whether or not getDestination succeeds.
 				cfg.delete();

@@ -148,8 +148,7 @@ public class SAPUtils {
      */
     public static SAPInput[] getBapiInput(String connectionName, String bapiName) {
         try {
-            SAPInput[] sapInput = getBapiInput4DifferentJDK(connectionName, bapiName);
-            return sapInput;
+            return getBapiInput4DifferentJDK(connectionName, bapiName);
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage(), e);
         }
@@ -161,8 +160,7 @@ public class SAPUtils {
      */
     public static SAPFunction[] searchFunction(String keyword, String connectionName) {
         try {
-            SAPFunction[] functions = searchFunction4DifferentJDK(keyword, connectionName);
-            return functions;
+            return searchFunction4DifferentJDK(keyword, connectionName);
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage(), e);
         }
@@ -194,8 +192,7 @@ public class SAPUtils {
             if (funcDetail != null) {
                 rowCount = funcDetail.getNumRows();
             }
-            SAPFunction[] functions = getFunctionsValue(rowCount, funcDetail);
-            return functions;
+            return getFunctionsValue(rowCount, funcDetail);
         } finally {
             quitConnection(des, repository);
         }
@@ -358,8 +355,7 @@ public class SAPUtils {
      */
     public static String[] getBapiTablesNameByCon(String connectionName, String bapiName) {
         try {
-            String[] tableNames = getBapiTablesName4DifferentJDK(connectionName, bapiName);
-            return tableNames;
+            return getBapiTablesName4DifferentJDK(connectionName, bapiName);
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage(), e);
         }
@@ -441,8 +437,7 @@ public class SAPUtils {
      */
     public static void getTransparentTable(String connectionName, String tableName,
                                            String[] whereClaus, String[] selectClaus, List data) throws Exception {
-        Object des = null;
-        des = getConnection(connectionName);
+        Object des = getConnection(connectionName);
         Object repository = getRepository(des);
         try {
             Object funcT = getFunctionTemplate(repository, "RFC_READ_TABLE");

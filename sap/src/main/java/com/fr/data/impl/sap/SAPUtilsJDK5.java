@@ -163,8 +163,7 @@ public class SAPUtilsJDK5 {
             if (funcDetail != null) {
                 rowCount = funcDetail.getNumRows();
             }
-            SAPFunction[] functions = getFunctionsValue(rowCount, funcDetail);
-            return functions;
+            return getFunctionsValue(rowCount, funcDetail);
         } finally {
             quitConnection(repository);
         }
