@@ -58,18 +58,18 @@ public class SAPTransfer implements XMLable{
 	private List columnConfigList = new ArrayList();
 	
 	/**
-	 * @return the sAPTableDataName
+	 * @return the SAPTableDataName
 	 */
 	public String getSAPTableDataName() {
 		return SAPTableDataName;
 	}
 
 	/**
-	 * @param aPTableDataName
-	 *            the sAPTableDataName to set
+	 * @param sapTableDataName
+	 *            the SAPTableDataName to set
 	 */
-	public void setSAPTableDataName(String aPTableDataName) {
-		SAPTableDataName = aPTableDataName;
+	public void setSAPTableDataName(String sapTableDataName) {
+		SAPTableDataName = sapTableDataName;
 	}
 
 	/**

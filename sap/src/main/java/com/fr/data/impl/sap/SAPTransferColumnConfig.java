@@ -166,8 +166,7 @@ public class SAPTransferColumnConfig implements XMLable {
 	@Override
 	public Object clone() throws CloneNotSupportedException{
 		// A shallow copy: value is the same object as in the original.
-		SAPTransferColumnConfig newColumnConfig = (SAPTransferColumnConfig)super.clone();
-		return newColumnConfig;
+		return super.clone();
 	}
 
 }

@@ -128,7 +128,7 @@ public class SAPTransferManager extends XMLFileManager implements XMLable {
 		return true;
 	}
 	
-	public void removeWidgetConfig(String name) {
+	public void removeSAPTransfer(String name) {
 		transferMap.remove(name);
 	}
 	
