@@ -46,8 +46,8 @@ public class EssBaseQueryXMLATableData extends XMLATableData {
 		StringBuilder sql = new StringBuilder();
 		if (getFilterStatement() != null) {
 			dealFilterStatement(getFilterStatement());
-			if (StringUtils.isNotBlank(GetWithState())) {
-				sql.append(GetWithState());
+			if (StringUtils.isNotBlank(getWithState())) {
+				sql.append(getWithState());
 			}
 			if (isChangedAxisDmName()) {
 				rowMdx = createRowMdxAfterFiltered(getRowAfterFilter());
@@ -136,7 +136,7 @@ public class EssBaseQueryXMLATableData extends XMLATableData {
 		String setName = "set" + position;
 		modifySelectDimension(setName, position);
 		setChangedAxisDmName(true);
-		String withState = StringUtils.isBlank(GetWithState()) ? "with" : GetWithState();
+		String withState = StringUtils.isBlank(getWithState()) ? "with" : getWithState();
 		setWithState(withState + " set " + setName + " as " + condition + " ");
 	}
 

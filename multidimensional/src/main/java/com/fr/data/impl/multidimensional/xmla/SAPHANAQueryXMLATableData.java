@@ -48,7 +48,7 @@ public class SAPHANAQueryXMLATableData extends XMLATableData {
                     whereState = StringUtils.EMPTY;
                     sliceDm = new ArrayList<String>();
                     dealFilterStatement(fields);
-                    sql.append(GetWithState()).append(" select ");
+                    sql.append(getWithState()).append(" select ");
                     // If a row filter turned a row level into a named set, rows are built from the
                     // renamed list. Otherwise they are built from the original selection.
                     String rowmdx = (!isChangedAxisDmName()) ? createRowMdx(getSelectDimension())
@@ -389,7 +389,7 @@ public class SAPHANAQueryXMLATableData extends XMLATableData {
             ws.append("{").append(dealWithDmConditionNotIn(value.toString(), dmName)).append("} ");
         }
         //添加过滤条件
-        String whState = GetWithState();
+        String whState = getWithState();
         // The first set starts the WITH clause. Later sets are appended to the existing clause,
         // one after another.
         setWithState(StringUtils.isBlank(whState) ? ws.insert(0, "with").toString() : ws.insert(0, whState).toString());

@@ -64,13 +64,13 @@ public class SSASQueryXMLATableData extends XMLATableData {
 		if(fields == null){
 			mdx = sql.append("select ").append(colmdx).append(createRowMdx(selectDimension)).append(" on rows from ").append(cube).toString();
 		}else{
-			// Must run before GetWithState() and getRowAfterFilter() are read. Those depend on the
+			// Must run before getWithState() and getRowAfterFilter() are read. Those depend on the
 			// WITH sets and row changes that this call records.
 			whereState = StringUtils.EMPTY;
 			sliceDm = new ArrayList<String>();
 			dealFilterStatement(fields);
 			
-			sql.append(this.GetWithState()).append(" select ");
+			sql.append(this.getWithState()).append(" select ");
 			// When a filter has replaced a row dimension with a named set, the rows are rebuilt
 			// from the filtered list rather than from the selection.
 			String rowmdx = !isChangedAxisDmName() ? createRowMdx(getSelectDimension()) : createRowMdxAfterFiltered(getRowAfterFilter());
@@ -332,7 +332,7 @@ public class SSASQueryXMLATableData extends XMLATableData {
 		}else if (ComparatorUtils.equals(relCharacter, 13)) {//not in 
 			ws.append("{").append(dealWithDmConditionNotIn(value.toString(),dmName)).append("} ");
 		}
-		String whState = this.GetWithState();
+		String whState = this.getWithState();
 		// The first set starts the "with" clause; later sets are appended after the earlier ones.
 		this.setWithState(StringUtils.isBlank(whState) ? ws.insert(0, "with").toString() : ws.insert(0, whState).toString());
 	}

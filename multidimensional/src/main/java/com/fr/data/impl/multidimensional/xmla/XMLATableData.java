@@ -73,7 +73,7 @@ public abstract class XMLATableData extends MultiDimensionTableData {
 		this.userDefinedMdx = userDefinedMdx;
 	}
 
-	public String GetWithState() {
+	public String getWithState() {
 		return withState;
 	}
 
@@ -111,7 +111,7 @@ public abstract class XMLATableData extends MultiDimensionTableData {
 
 	/**
 	 * Walks the filter tree. A condition on one of the selected row levels goes to
-	 * dealSelectRowDm, any other to dealSlice; afterwards GetWithState(), isChangedAxisDmName() and
+	 * dealSelectRowDm, any other to dealSlice; afterwards getWithState(), isChangedAxisDmName() and
 	 * getRowAfterFilter() give the result. AND and OR are not told apart.
 	 */
 	protected void dealFilterStatement(XMLATreeNodeField root) {
