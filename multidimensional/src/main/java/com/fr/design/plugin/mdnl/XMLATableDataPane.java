@@ -438,7 +438,7 @@ public class XMLATableDataPane extends AbstractTableDataPane<MultiDimensionTable
 		Connection connection;
 		String conName;
 		while (nameIt.hasNext()) {
-			conName = (String) nameIt.next();
+			conName = nameIt.next();
 			connection = mgr.getConnection(conName);
 
 			// Only connections of the two listed classes are expected to add their name to the
@@ -446,7 +446,7 @@ public class XMLATableDataPane extends AbstractTableDataPane<MultiDimensionTable
 			connection.addConnection(nameList, conName,new Class[]{FineBiCubeDatabaseConnection.class,XMLADatabaseConnection.class});
 		}
 
-		return ((String[]) nameList.toArray(new String[nameList.size()]));
+		return nameList.toArray(new String[nameList.size()]);
 	}
 
 	private ActionListener columnSetButtonAction = new ActionListener() {
@@ -530,7 +530,7 @@ public class XMLATableDataPane extends AbstractTableDataPane<MultiDimensionTable
 							field = filter.update();
 							// EMPTY is compared by identity; in that case the text pane is
 							// cleared, while field itself still keeps the EMPTY value.
-							String text = (String) (field != XMLATreeNodeField.EMPTY ? field.toString() : null);
+							String text = field != XMLATreeNodeField.EMPTY ? field.toString() : null;
 							filterEditPane.setText(text);
 						}
 					});
@@ -908,7 +908,7 @@ public class XMLATableDataPane extends AbstractTableDataPane<MultiDimensionTable
 		 // current localized label.
 		 if(ComparatorUtils.equals(ob.getQueryMode(),QueryType.User_defined.getValue())){
 				typeComboBox.setSelectedItem(QueryType.User_defined.getValue());
-				MDXPane.setText(((XMLATableData)ob).getUserDefinedMdx());
+				MDXPane.setText(ob.getUserDefinedMdx());
 				parametersPaneForMDX.populate(ob.getParameters(c));
 			}else{
 				String labelName =	Inter.getLocText("FR-Designer_Column_Measure");
@@ -969,7 +969,7 @@ public class XMLATableDataPane extends AbstractTableDataPane<MultiDimensionTable
 			}
 			FineBITableData.setQueryMode (QueryType.Simple_general.getValue());
 			List<ParameterProvider> parameterList = parametersPane.update();
-			Parameter[] parameters = (Parameter[]) parameterList.toArray(new Parameter[parameterList.size()]);
+			Parameter[] parameters = parameterList.toArray(new Parameter[parameterList.size()]);
 			FineBITableData.setParams(parameters);
 
 
@@ -1000,13 +1000,13 @@ public class XMLATableDataPane extends AbstractTableDataPane<MultiDimensionTable
 				xmlaTableData.setFilterStatement(field);
 				xmlaTableData.setQueryMode (QueryType.Simple_general.getValue());
 				List<ParameterProvider> parameterList = parametersPane.update();
-				Parameter[] parameters = (Parameter[]) parameterList.toArray(new Parameter[parameterList.size()]);
+				Parameter[] parameters = parameterList.toArray(new Parameter[parameterList.size()]);
 				xmlaTableData.setParams(parameters);
 			} else {
 				xmlaTableData.setUserDefinedMdx(MDXPane.getText());
 				xmlaTableData.setQueryMode (QueryType.User_defined.getValue());
 				List<ParameterProvider> parameterList = parametersPaneForMDX.update();
-				Parameter[] parameters = (Parameter[]) parameterList.toArray(new Parameter[parameterList.size()]);
+				Parameter[] parameters = parameterList.toArray(new Parameter[parameterList.size()]);
 				xmlaTableData.setParams(parameters);
 			}
 			return xmlaTableData;

@@ -622,7 +622,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 		Calculator ca = Calculator.createCalculator();
 		ca.pushNameSpace(ParameterMapNameSpace.create(parameters));
 		try {
-			return String.valueOf((Object) ca.eval(result.getContent()));
+			return String.valueOf(ca.eval(result.getContent()));
 		} catch (UtilEvalError e) {
 			return "";
 		}

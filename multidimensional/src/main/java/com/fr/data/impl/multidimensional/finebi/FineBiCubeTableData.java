@@ -23,7 +23,7 @@ public class FineBiCubeTableData extends MultiDimensionTableData {
 	public static final String FINEBI_TABLE_TAG = "FINEBITableDataAttr";
 
 	public void setParams(Parameter[] params) {
-		this.parameters = (ParameterProvider[]) params;
+		this.parameters = params;
 
 	}
 
@@ -101,7 +101,7 @@ public class FineBiCubeTableData extends MultiDimensionTableData {
 		ParameterProvider[] parameters = processParameters(calculator);
 		return new FineBiCubeDataModel(this.getCube(),
 				this.getSelectDimension(), this.getSelectMeasure(),
-				(XMLATreeNodeField) this.getFilterStatement(), this.getConnectionName(), parameters);
+				this.getFilterStatement(), this.getConnectionName(), parameters);
 	}
 
 	@Override

@@ -7,11 +7,9 @@ import com.fr.stable.ArrayUtils;
 import com.fr.stable.StableUtils;
 
 import org.olap4j.CellSet;
-import org.olap4j.CellSetAxis;
 import org.olap4j.OlapConnection;
 import org.olap4j.OlapStatement;
 import org.olap4j.Position;
-import org.olap4j.metadata.Member;
 
 public class EssBaseQueryXMLADataModel extends XMLADataModel {
     private  static boolean supportEssbase = true;
@@ -102,11 +100,11 @@ public class EssBaseQueryXMLADataModel extends XMLADataModel {
     
     @Override
 	protected String[] getRowAxeNames(CellSet argCellSet, int dimensionNum) {
-		Position pos = ((CellSetAxis) argCellSet.getAxes().get(axisRows)).getPositions().get(0);
+		Position pos = argCellSet.getAxes().get(axisRows).getPositions().get(0);
 		String dimensionData[] = new String[dimensionNum];
 		for (int i = 0; i < dimensionNum; i++) {
 			StringBuilder colName = new StringBuilder();
-			String dmName = ((Member) pos.getMembers().get(i)).getLevel().getName();
+			String dmName = pos.getMembers().get(i).getLevel().getName();
 			String[] dmNames = dmName.split("\\.");
 			if (dmNames.length < 3) {
 				dimensionData[i] = colName.append(dmName).toString();
