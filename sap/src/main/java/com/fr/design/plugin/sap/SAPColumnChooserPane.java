@@ -75,29 +75,28 @@ public class SAPColumnChooserPane extends BasicPane {
         for(int i = 0; i < columnNames.length; i++) {
         	items[i + 1] = new CheckBoxItem(columnNames[i]);
         }
-        final CheckBoxItem[] items2 = items;
-        itemsOut = items2;
-        final UIList list = new UIList(items2); // 新建一个UIList，利用覆盖特效来达到CheckBoxItem的效果
+        itemsOut = items;
+        final UIList list = new UIList(items); // 新建一个UIList，利用覆盖特效来达到CheckBoxItem的效果
         list.setOpaque(false);
         list.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseReleased(MouseEvent e) {
                 int index = list.locationToIndex(e.getPoint());
-                CheckBoxItem item = items2[index];
+                CheckBoxItem item = items[index];
                 // Clicking the header only changes states in memory. The list is repainted
                 // afterwards to show them.
                 if(index == 0) {
 	                // When the header is already checked, every entry is unchecked, including the
 	                // header itself. Its label then reverts to the select-all text.
 	                if (item.selected) {
-	                	for (CheckBoxItem ii : items2) {
+	                	for (CheckBoxItem ii : items) {
 	    	            	ii.selected = false;
 	            		}
 	                	item.item = Inter.getLocText("Choose_All");
 	                } else {
 	                	// When the header is unchecked, all entries, including the header, are
 	                	// checked. Its label switches to the deselect-all text.
-	                	for (CheckBoxItem ii : items2) {
+	                	for (CheckBoxItem ii : items) {
 	    	            	ii.selected = true;
 	            		}
 	                	item.item = Inter.getLocText("Deselect_All");
@@ -105,7 +104,7 @@ public class SAPColumnChooserPane extends BasicPane {
         		} else {
         			 item.selected = !item.selected;
         		}
-                itemsOut = items2;
+                itemsOut = items;
                 list.repaint();
             }
         });

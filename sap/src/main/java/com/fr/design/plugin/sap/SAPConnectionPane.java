@@ -14,11 +14,11 @@ public class SAPConnectionPane extends DatabaseConnectionPane<SAPDatabaseConnect
 	 * The field is static, so every SAPConnectionPane shares one SAPDefPane. populate and update
 	 * on any instance act on the same fields.
 	 */
-	private static SAPDefPane SAPDefPane = new SAPDefPane();
+	private static SAPDefPane defPane = new SAPDefPane();
 
 	@Override
 	protected JPanel mainPanel() {
-        return SAPDefPane;
+        return defPane;
     }
 
     @Override
@@ -30,12 +30,12 @@ public class SAPConnectionPane extends DatabaseConnectionPane<SAPDatabaseConnect
 	protected void populateSubDatabaseConnectionBean(SAPDatabaseConnection ob) {
 		// Filling the fields here also changes what every other instance shows, because the pane
 		// is shared.
-		SAPDefPane.populate(ob);
+		defPane.populate(ob);
 	}
     
     @Override
 	protected SAPDatabaseConnection updateSubDatabaseConnectionBean() {
-        return SAPDefPane.update();
+        return defPane.update();
     }
 
     @Override
