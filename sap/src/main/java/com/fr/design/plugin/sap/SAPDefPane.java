@@ -7,6 +7,7 @@ import com.fr.design.gui.ilable.UILabel;
 import com.fr.design.gui.ipasswordfield.UIPassWordField;
 import com.fr.design.gui.itextfield.UITextField;
 import com.fr.design.layout.FRGUIPaneFactory;
+import com.fr.design.layout.TableLayout;
 import com.fr.design.layout.TableLayoutHelper;
 import com.fr.general.Inter;
 
@@ -48,8 +49,8 @@ public class SAPDefPane extends BasicPane {
         peakLimitTextField = new UITextField(15);
 
         // 表格布局：填充 / 首选尺寸
-        double f = -1.0;
-        double p = -2.0;
+        double f = TableLayout.FILL;
+        double p = TableLayout.PREFERRED;
         // There are five rows, one for each entry in components. All rows use preferred height.
         double[] rowSize = {p, p, p, p, p};
         // The four columns alternate label and field. Labels take preferred width and fields fill

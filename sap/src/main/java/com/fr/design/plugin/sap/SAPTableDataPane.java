@@ -33,6 +33,7 @@ import com.fr.design.gui.itableeditorpane.UITableEditAction;
 import com.fr.design.gui.itableeditorpane.UITableEditorPane;
 import com.fr.design.gui.itextfield.UITextField;
 import com.fr.design.gui.itoolbar.UIToolbar;
+import com.fr.design.layout.TableLayout;
 import com.fr.design.layout.TableLayoutHelper;
 import com.fr.design.menu.SeparatorDef;
 import com.fr.design.menu.ShortCut;
@@ -138,12 +139,12 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
 		//initial the basic components
 	public SAPTableDataPane(){
 		this.setLayout(new BorderLayout());
-	    double f1=-2.0; // preferred size
-	    double f2=-1.0; // fill
+	    double p=TableLayout.PREFERRED;
+	    double f=TableLayout.FILL;
 	    // The connection and function rows keep their preferred height, while the card pane row
 	    // and the second column take the remaining space.
-	    double[] rows={f1,f1,f2};
-	    double[] columns={f1,f2};
+	    double[] rows={p,p,f};
+	    double[] columns={p,f};
 	//init the components
 	    connectionComboBox= new UIComboBox(initSAPComboBoxData());
 	    connectionComboBox.addActionListener(new ActionListener() {

@@ -30,6 +30,7 @@ import com.fr.design.gui.ilable.UILabel;
 import com.fr.design.gui.itableeditorpane.UITableEditAction;
 import com.fr.design.gui.itextfield.UITextField;
 import com.fr.design.layout.FRGUIPaneFactory;
+import com.fr.design.layout.TableLayout;
 import com.fr.design.layout.TableLayoutHelper;
 import com.fr.design.mainframe.DesignerContext;
 import com.fr.design.scrollruler.ModLineBorder;
@@ -295,8 +296,8 @@ public class SAPTransferPane extends BasicBeanPane<SAPTransfer> {
 
         // One row holds a preferred-width label and a field that fills the rest. The same sizes
         // are reused for the submit type row.
-        double p = -2.0; // preferred
-        double f = -1.0; // fill
+        double p = TableLayout.PREFERRED;
+        double f = TableLayout.FILL;
         double[] columnSize = {p,f};
         double[] rowSize = {p};
         sapbox = new GlobalSAPTableDataComboBox(DesignTableDataManager.getEditingTableDataSource(), "");
