@@ -14,6 +14,7 @@ import com.fr.design.gui.ipasswordfield.UIPassWordField;
 import com.fr.design.gui.itextfield.UITextField;
 import com.fr.design.gui.itree.refreshabletree.ExpandMutableTreeNode;
 import com.fr.design.layout.FRGUIPaneFactory;
+import com.fr.design.layout.TableLayout;
 import com.fr.design.layout.TableLayoutHelper;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.Inter;
@@ -79,9 +80,8 @@ public class XMLADefPane extends BasicPane {
     private UILabel dataBaseLabel;
 
     private String URL = "";
-    // table layout sizes: -2 is preferred size, -1 fills the remaining space
-    private double preferred = -2.0;
-    private double fill = -1.0;
+    private double preferred = TableLayout.PREFERRED;
+    private double fill = TableLayout.FILL;
 
     private double[] xmlatypeRowSize = {preferred};
     private double[] xmlatypeColumnSize = {preferred};

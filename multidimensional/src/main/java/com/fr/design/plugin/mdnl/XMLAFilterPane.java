@@ -22,6 +22,7 @@ import com.fr.design.gui.icombobox.UIComboBoxRenderer;
 import com.fr.design.gui.ilable.UILabel;
 import com.fr.design.gui.itree.refreshabletree.ExpandMutableTreeNode;
 import com.fr.design.layout.FRGUIPaneFactory;
+import com.fr.design.layout.TableLayout;
 import com.fr.design.layout.TableLayoutHelper;
 import com.fr.design.scrollruler.ModLineBorder;
 import com.fr.design.utils.gui.GUICoreUtils;
@@ -374,11 +375,10 @@ public class XMLAFilterPane extends BasicPane {
 						new UILabel()},
 				new Component[]{keyValueEditor, conditionOPComboBox, eastPane}
 		};
-		// In TableLayout, -2.0 is preferred size and -1.0 fills the remaining space, so the value
-		// pane in the last column stretches.
-		double pre = -2.0;
+		// The value pane in the last column stretches.
+		double pre = TableLayout.PREFERRED;
 		double[] rowSize1 = {pre, pre};
-		double[] columnSize = {pre, pre, -1.0};
+		double[] columnSize = {pre, pre, TableLayout.FILL};
 		return TableLayoutHelper.createTableLayoutPane(components, rowSize1, columnSize);
 	}
 
