@@ -109,8 +109,8 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
 	 * Index 6 is the default value column and 5 the corresponding parameter column; these are the
 	 * two columns the input model lets users edit.
 	 */
-	private static final int UNEDITABLE_COLUMN_6 = 6;
-	private static final int UNEDITABLE_COLUMN_5 = 5;
+	private static final int DEFAULT_VALUE_COLUMN = 6;
+	private static final int CORRESPONDING_PARAMETER_COLUMN = 5;
 	
 	/**
 	 * Indexes into typeComboBox; they must follow the order of its items.
@@ -285,26 +285,26 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
 		if(typeComboBox.getSelectedIndex()>0){
 			Parameter[] parameters;
 			String[] tem=new String[3];
-			UITableEditorPane<ParameterProvider> unitableEditorPane;
+			UITableEditorPane<ParameterProvider> parametersPane;
 			if(typeComboBox.getSelectedIndex()==1){
 				tem[0]=tableName.getText();
 				tem[1]=selectClaus.getText();
 				tem[2]=whereCalus.getText();
-				unitableEditorPane = parametersPaneOfSimpleGeneralQuery;
+				parametersPane = parametersPaneOfSimpleGeneralQuery;
 			}else{
 				tem[0]=selectClausV6.getText();
 				tem[1]=fromClausV6.getText();
 				tem[2]=whereClausV6.getText();
-				unitableEditorPane = parametersPaneOfSimpleGeneralQueryForV6;
+				parametersPane = parametersPaneOfSimpleGeneralQueryForV6;
 			}
         	parameters=ParameterHelper.analyze4Parameters(tem, false);
         	// Nothing to reconcile when the clauses reference no parameters and the table is
         	// empty.
-        	if(parameters.length<1&&unitableEditorPane.update().size()<1){
+        	if(parameters.length<1&&parametersPane.update().size()<1){
         		return;
             }else{
             	boolean isIn=true;
-                List exitParameterList = unitableEditorPane.update();
+                List exitParameterList = parametersPane.update();
                 List existParaNames = new ArrayList();
                 for(int i=0;i<exitParameterList.size();i++){
                 	ParameterProvider para=(ParameterProvider)exitParameterList.get(i);
@@ -350,9 +350,9 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
 	 */
 	private void refresh(){
 		if(typeComboBox.getSelectedIndex()==1){
-				refresh1();
+				refreshSimpleGeneralParameters();
 		}else if(typeComboBox.getSelectedIndex()==2){
-				refresh2();
+				refreshV6Parameters();
 		}
 	}
 
@@ -386,7 +386,7 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
 		    final UIButton inputRefreshBtn=new UIButton(Inter.getLocText("Refresh"));
 		    final UIButton outputRefreshBtn=new UIButton(Inter.getLocText("Refresh"));
 		    setInputRefreshBtn(inputRefreshBtn);
-		    final UIButton inputDeleteBtn=setInputBtn();
+		    final UIButton inputDeleteBtn=createInputDeleteBtn();
 		    JPanel inputPane=GUICoreUtils.createBorderLayoutPane(new Object[]{
 		    		GUICoreUtils.createBorderLayoutPane(new Object[]{
 		    				new UILabel(Inter.getLocText("Import")+":"),BorderLayout.WEST,
@@ -397,7 +397,7 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
 		    DefaultTableModel inputModel=getInputModel();
 		    inputTable.setModel(inputModel);		   
 		    setOutputRefreshBtn(outputRefreshBtn);
-		    final  UIButton outputDeleteBtn=setOutputBtn();
+		    final  UIButton outputDeleteBtn=createOutputDeleteBtn();
 		    JPanel outputPane=GUICoreUtils.createBorderLayoutPane(new Object[]{
 		     GUICoreUtils.createBorderLayoutPane(new Object[]{
 		      new UILabel(Inter.getLocText("Export")+":"),BorderLayout.WEST,returnTableDataNameComboBox,BorderLayout.CENTER, 
@@ -472,7 +472,7 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
 			}
 			// Registered after the rows are added; one editor instance serves every row of column
 			// 6.
-			inputTable.setDefaultEditor(inputModel.getColumnClass(6),
+			inputTable.setDefaultEditor(inputModel.getColumnClass(DEFAULT_VALUE_COLUMN),
 					new ParameterValueEditor(0));
 			inputTable.setModel(inputModel);
 		}
@@ -571,14 +571,14 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
 				       Object[] objs={s.getNo(),s.getParaName(),s.getType(),s.getReturnName(),s.getDataType(),s.getCorresPara(),null};
 					   inputModel.addRow(objs);
 				     }
-				    inputTable.setDefaultEditor(inputModel.getColumnClass(6), new ParameterValueEditor(0));
+				    inputTable.setDefaultEditor(inputModel.getColumnClass(DEFAULT_VALUE_COLUMN), new ParameterValueEditor(0));
 				    inputTable.setModel(inputModel);
 				}
 		     }
 		  });
 	}
 	
-	private UIButton setInputBtn(){
+	private UIButton createInputDeleteBtn(){
 		UIButton inputDeleteBtn=new UIButton(Inter.getLocText("Delete"));
 		inputDeleteBtn.addActionListener(new ActionListener() {
 			
@@ -634,7 +634,7 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
 		  });
 	}
 	
-	private UIButton setOutputBtn(){
+	private UIButton createOutputDeleteBtn(){
 		UIButton outputDeleteBtn=new UIButton(Inter.getLocText("Delete"));		
 		outputDeleteBtn.addActionListener(new ActionListener() {
 			
@@ -660,7 +660,7 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
 	       // Only column 5 (corresponding parameter) and column 6 (default value) accept edits;
 	       // the remaining cells mirror the function's metadata and stay read-only.
 	       public boolean isCellEditable(int row, int column){
-			    if(column==UNEDITABLE_COLUMN_6 || column==UNEDITABLE_COLUMN_5){
+			    if(column==DEFAULT_VALUE_COLUMN || column==CORRESPONDING_PARAMETER_COLUMN){
 			    	return true;
 			     }else{
 			    	return false;
@@ -671,7 +671,7 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
 		// ParameterValueEditor, because setDefaultEditor is keyed by column class. Every other
 		// column reports String and keeps the table's stock editor.
 		public Class<?> getColumnClass(int columnIndex) {
-		   if(columnIndex == UNEDITABLE_COLUMN_6){
+		   if(columnIndex == DEFAULT_VALUE_COLUMN){
 			   return ParameterValueEditor.class;
 		    }else{
 		    return String.class;
@@ -723,15 +723,15 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
         	whereCalus = new SQLEditPane();
         	whereCalus.setSyntaxEditingStyle("text/sql");
         	UIScrollPane whereScrollPane=new UIScrollPane(whereCalus);
-        	JPanel[] somePane=someJPane(whereScrollPane,simpleGeneralQueryPane,selectScrollPane,setBt,format1);
-            JPanel selectAndwherePane=somePane[0];
-            JPanel selectPane=somePane[1];
-            JPanel wherePane=somePane[2];
+        	JPanel[] clausePanes=createClausePanes(whereScrollPane,simpleGeneralQueryPane,selectScrollPane,setBt,format1);
+            JPanel selectAndwherePane=clausePanes[0];
+            JPanel selectPane=clausePanes[1];
+            JPanel wherePane=clausePanes[2];
             // The stock database actions of the parameter table get a refresh action appended,
             // which re-derives parameters from the clause text.
             ParameterTableModel model1 = new ParameterTableModel() {
                 public UITableEditAction[] createAction() {
-                    return (UITableEditAction[])ArrayUtils.add((UITableEditAction[])super.createDBTableAction(), new RefreshAction1());
+                    return ArrayUtils.add(super.createDBTableAction(), new RefreshAction1());
                    }
                 };
             parametersPaneOfSimpleGeneralQuery = new UITableEditorPane<ParameterProvider>(model1);
@@ -771,7 +771,7 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
 		return setBt;
 	}
 	
-	private JPanel[] someJPane(UIScrollPane whereScrollPane,JPanel simpleGeneralQueryPane,UIScrollPane selectScrollPane,UIButton setBt,UIButton format1){
+	private JPanel[] createClausePanes(UIScrollPane whereScrollPane,JPanel simpleGeneralQueryPane,UIScrollPane selectScrollPane,UIButton setBt,UIButton format1){
 		whereScrollPane.setBorder(new UIRoundedBorder(UIConstants.LINE_COLOR, 1, 0)); 
 		whereScrollPane.setPreferredSize(new Dimension(538,125));
 		JPanel tableNamePane=new JPanel(new FlowLayout(FlowLayout.LEADING));
@@ -836,7 +836,7 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
         }
 
         public void actionPerformed(ActionEvent e) {
-        	refresh1();
+        	refreshSimpleGeneralParameters();
         }
     }
 
@@ -845,7 +845,7 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
 	 * handing over the currently listed parameters so the analysis can union same-named ones with
 	 * them.
 	 */
-	private void refresh1(){
+	private void refreshSimpleGeneralParameters(){
 		String[] tem=new String[3];
 		tem[0]=tableName.getText();
 		tem[1]=selectClaus.getText();
@@ -879,15 +879,15 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
         	whereClausV6.setSyntaxEditingStyle("text/sql");	
         	UIScrollPane whereScrollPane=new UIScrollPane(whereClausV6);
         	
-        	JPanel[] someJPaneForV6=someJPaneForV6(whereScrollPane,selectScrollPane,fromScrollPane);
-            JPanel selectAndwherePane=someJPaneForV6[0];
-            JPanel selectPane=someJPaneForV6[1];
-            JPanel fromPane=someJPaneForV6[2];
-            JPanel wherePane=someJPaneForV6[3];
+        	JPanel[] clausePanes=createClausePanesForV6(whereScrollPane,selectScrollPane,fromScrollPane);
+            JPanel selectAndwherePane=clausePanes[0];
+            JPanel selectPane=clausePanes[1];
+            JPanel fromPane=clausePanes[2];
+            JPanel wherePane=clausePanes[3];
                         
             ParameterTableModel model2 = new ParameterTableModel() {
     	         public UITableEditAction[] createAction() {
-                     return (UITableEditAction[])ArrayUtils.add((UITableEditAction[])super.createDBTableAction(), new RefreshAction2());
+                     return ArrayUtils.add(super.createDBTableAction(), new RefreshAction2());
                     }
                    };
             parametersPaneOfSimpleGeneralQueryForV6 = new UITableEditorPane<ParameterProvider>(model2);
@@ -900,7 +900,7 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
     	    generalQueryForV6Pane.add(selectAndwherePane,BorderLayout.CENTER);
 	}
 	
-	private JPanel[] someJPaneForV6(UIScrollPane whereScrollPane,UIScrollPane selectScrollPane,UIScrollPane fromScrollPane){
+	private JPanel[] createClausePanesForV6(UIScrollPane whereScrollPane,UIScrollPane selectScrollPane,UIScrollPane fromScrollPane){
 		whereScrollPane.setBorder(new UIRoundedBorder(UIConstants.LINE_COLOR, 1, 0)); 
 		whereScrollPane.setPreferredSize(new Dimension(538,118));
 		JPanel selectAndwherePane=new JPanel();
@@ -951,14 +951,14 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
         }
 
         public void actionPerformed(ActionEvent e) {
-        	refresh2();
+        	refreshV6Parameters();
         }
     }
 
 	/**
-	 * Same as refresh1, but over the V6 select, from and where text.
+	 * Same as refreshSimpleGeneralParameters, but over the V6 select, from and where text.
 	 */
-	private void refresh2(){
+	private void refreshV6Parameters(){
 		String[] tem=new String[3];
 		tem[0]=selectClausV6.getText();
 		tem[1]=fromClausV6.getText();
@@ -1240,8 +1240,7 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
 		InputStream desInputStream = BaseUtils.readResource(textFile);
 		Reader desReader = null;
 		if (desInputStream == null) {
-			String description = StringUtils.EMPTY;
-			desReader = new StringReader(description);
+			desReader = new StringReader(StringUtils.EMPTY);
 		} else {
 			desReader = new InputStreamReader(desInputStream);
 		}
