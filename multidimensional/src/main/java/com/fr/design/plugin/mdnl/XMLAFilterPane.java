@@ -578,7 +578,7 @@ public class XMLAFilterPane extends BasicPane {
 				XMLAJoinField joinField = (XMLAJoinField) userObject;
 
 				int join = joinField.getJoin();
-				if (join == 0) {
+				if (join == XMLAJoinField.AND) {
 					andRadioButton.setSelected(true);
 				} else {
 					orRadioButton.setSelected(true);
@@ -606,7 +606,7 @@ public class XMLAFilterPane extends BasicPane {
 			// of the selection, or under the root when nothing is selected. A condition equal to
 			// an existing sibling is rejected.
 			XMLATreeNodeField allCondition = getAllCondition();
-			XMLAJoinField newJoinField = new XMLAJoinField(0, allCondition);
+			XMLAJoinField newJoinField = new XMLAJoinField(XMLAJoinField.AND, allCondition);
 			ExpandMutableTreeNode parentTreeNode = getParentTreeNode();
 			boolean result = isExistedInParentTreeNode(parentTreeNode, newJoinField);
 			if (result) {
@@ -835,7 +835,7 @@ public class XMLAFilterPane extends BasicPane {
 
 			XMLATreeNodeField liteField = joinField.getField();
 			if (parentTreeNode != null && parentTreeNode.getFirstChild() != currentTreeNode) {
-				if (joinField.getJoin() == 0) {
+				if (joinField.getJoin() == XMLAJoinField.AND) {
 					sBuf.append(ANDWIRHSPACE);
 				} else {
 					sBuf.append(ORWIRHSPACE);
@@ -862,7 +862,7 @@ public class XMLAFilterPane extends BasicPane {
 			XMLAJoinField joinField = (XMLAJoinField) userObj;
 			XMLATreeNodeField liteField = joinField.getField();
 			if (parentTreeNode != null && parentTreeNode.getFirstChild() != currentTreeNode) {
-				if (joinField.getJoin() == 0) {
+				if (joinField.getJoin() == XMLAJoinField.AND) {
 					sBuf.append(ANDWIRHSPACE);
 				} else {
 					sBuf.append(ORWIRHSPACE);
@@ -929,7 +929,7 @@ public class XMLAFilterPane extends BasicPane {
 	public void populate(XMLATreeNodeField liteField) {
 		DefaultTreeModel defaultTreeModel = (DefaultTreeModel) conditionsTree.getModel();
 		ExpandMutableTreeNode rootTreeNode = (ExpandMutableTreeNode) defaultTreeModel.getRoot();
-		rootTreeNode.setUserObject(new XMLAJoinField(0, new XMLAListField()));
+		rootTreeNode.setUserObject(new XMLAJoinField(XMLAJoinField.AND, new XMLAListField()));
 		rootTreeNode.removeAllChildren();
 
 		if (liteField != null && !liteField.isNode()) {
@@ -939,7 +939,7 @@ public class XMLAFilterPane extends BasicPane {
 				addLiteFieldToListField(rootTreeNode, listField.getJoinField(i));
 			}
 		} else if (needDoWithField(liteField)) {
-			ExpandMutableTreeNode newTreeNode = new ExpandMutableTreeNode(new XMLAJoinField(0, liteField));
+			ExpandMutableTreeNode newTreeNode = new ExpandMutableTreeNode(new XMLAJoinField(XMLAJoinField.AND, liteField));
 			rootTreeNode.add(newTreeNode);
 		}
 		defaultTreeModel.reload(rootTreeNode);
