@@ -154,8 +154,8 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 	public void testConnection() throws Exception {
 		HashMap<String, String> para = new HashMap<String, String>();
 		para.put(BI_OP, "fr_bi_third");
-		para.put("fsusername", this.user);
-		para.put("fspassword", this.password);
+		para.put(FineBiConstants.FSUSERNAME, this.user);
+		para.put(FineBiConstants.FSPASSWORD, this.password);
 		para.put(BI_CMD, "test_connection");
 		String res = getResponseMessage(para);
 		if (ComparatorUtils.equals(res, "ERROR_LOGIN")) {
@@ -175,8 +175,8 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 	public String createSessionID() {
 		HashMap<String, String> para = new HashMap<String, String>();
 		para.put(BI_OP, "fr_bi_third");
-		para.put("fsusername", this.user);
-		para.put("fspassword", this.password);
+		para.put(FineBiConstants.FSUSERNAME, this.user);
+		para.put(FineBiConstants.FSPASSWORD, this.password);
 		para.put(BI_CMD, "create_session");
 		try {
 			String res = getResponseMessage(para);
@@ -200,8 +200,8 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 	public void closeConnection(String sessionID) throws Exception {
 		HashMap<String, String> para = new HashMap<String, String>();
 		para.put(BI_OP, "fr_bi_third");
-		para.put("fsusername", this.user);
-		para.put("fspassword", this.password);
+		para.put(FineBiConstants.FSUSERNAME, this.user);
+		para.put(FineBiConstants.FSPASSWORD, this.password);
 		para.put(BI_CMD, "close_session");
 		para.put(BI_CONNECT_SESSIONID, sessionID);
 		HttpClient client = new HttpClient(getPath(), para);
@@ -214,8 +214,8 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 	public void updateConnection(String sessionID) throws Exception {
 		HashMap<String, String> para = new HashMap<String, String>();
 		para.put(BI_OP, "fr_bi_third");
-		para.put("fsusername", this.user);
-		para.put("fspassword", this.password);
+		para.put(FineBiConstants.FSUSERNAME, this.user);
+		para.put(FineBiConstants.FSPASSWORD, this.password);
 		para.put(BI_CMD, "update_session");
 		para.put(BI_CONNECT_SESSIONID, sessionID);
 		HttpClient client = new HttpClient(getPath(), para);
@@ -230,8 +230,8 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 		String sessionID = createSessionID();
 		HashMap<String, String> para = new HashMap<String, String>();
 		para.put(BI_OP, "fr_bi_third");
-		para.put("fsusername", this.user);
-		para.put("fspassword", this.password);
+		para.put(FineBiConstants.FSUSERNAME, this.user);
+		para.put(FineBiConstants.FSPASSWORD, this.password);
 		para.put(BI_CMD, "get_all_package");
 		para.put(BI_CONNECT_SESSIONID, sessionID);
 		return getJSONData(para);
@@ -259,8 +259,8 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 		}
 		HashMap<String, String> para = new HashMap<String, String>();
 		para.put(BI_OP, "fr_bi_third");
-		para.put("fsusername", this.user);
-		para.put("fspassword", this.password);
+		para.put(FineBiConstants.FSUSERNAME, this.user);
+		para.put(FineBiConstants.FSPASSWORD, this.password);
 		para.put(BI_CMD, "get_all_targets");
 		para.put(BI_CONNECT_SESSIONID, sessionID);
 		para.put(BI_PACKAGE_NAME, packageName);
@@ -290,8 +290,8 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 		}
 		HashMap<String, String> para = new HashMap<String, String>();
 		para.put(BI_OP, "fr_bi_third");
-		para.put("fsusername", this.user);
-		para.put("fspassword", this.password);
+		para.put(FineBiConstants.FSUSERNAME, this.user);
+		para.put(FineBiConstants.FSPASSWORD, this.password);
 		para.put(BI_CMD, "get_all_dimensions");
 		para.put(BI_CONNECT_SESSIONID, sessionID);
 		para.put(BI_PACKAGE_NAME, packageName);
@@ -320,8 +320,8 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 		}
 		HashMap<String, String> para = new HashMap<String, String>();
 		para.put(BI_OP, "fr_bi_third");
-		para.put("fsusername", this.user);
-		para.put("fspassword", this.password);
+		para.put(FineBiConstants.FSUSERNAME, this.user);
+		para.put(FineBiConstants.FSPASSWORD, this.password);
 		para.put(BI_CMD, "get_all_fields");
 		para.put(BI_CONNECT_SESSIONID, sessionID);
 		para.put(BI_PACKAGE_NAME, packageName);
@@ -652,11 +652,11 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 			jo.put("value", value.replaceAll("[()]","").split(","));
 		}
 		else if (ComparatorUtils.equals(compare,10)){
-			type = 4;//super BI_STRING_TYPE_LIKE
+			type = BI_STRING_TYPE_LIKE;
 			jo.put("value", value);
 		}
 		else if (ComparatorUtils.equals(compare,11)){
-			type = 5;//super BI_STRING_TYPE_NOTLIKE
+			type = BI_STRING_TYPE_NOTLIKE;
 			jo.put("value", value);
 		}
 		else if (ComparatorUtils.equals(compare,14)){

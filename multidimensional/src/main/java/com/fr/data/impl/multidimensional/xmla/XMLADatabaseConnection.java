@@ -39,7 +39,7 @@ public class XMLADatabaseConnection implements Connection, MultiDatabaseConnecti
 	public static final String XMLA_DRIVER = "org.olap4j.driver.xmla.XmlaOlap4jDriver";
 
 	private static final long serialVersionUID = 1L;
-	private String driver = "org.olap4j.driver.xmla.XmlaOlap4jDriver";
+	private String driver = XMLA_DRIVER;
     private String url = "";
     private String user = "";
     private String password = "";
