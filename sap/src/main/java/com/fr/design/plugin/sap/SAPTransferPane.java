@@ -398,7 +398,7 @@ public class SAPTransferPane extends BasicBeanPane<SAPTransfer> {
 
         // Null is stored when no SAP table data is selected.
         transfer.setSAPTableDataName(sapbox.getSelectedItem() == null ? null : sapbox.getSelectedItem().getTableDataName());
-        DataBaseItems items = (DataBaseItems) targetpane.updateBean();
+        DataBaseItems items = targetpane.updateBean();
         transfer.setExportDataBaseName(items.getDatabaseName());
         // A Table is always created, even when the target pane returns null schema or table names.
         transfer.setExportTable( new Table(items.getSchemaName(), items.getTableName()));
