@@ -193,9 +193,8 @@ public class SAPSynManager {
         // cloning failed, cloneTask is still null at this point.
         if (cloneTask.getCounts() <= Integer.parseInt(task.getRepeatTimes()) && Integer.parseInt(task.getRepeatTimes()) != 0) {
             OnceITrigger onceItrigger = new OnceITrigger();
-            // Start type 2 is passed as-is to the one-off trigger, together with the start time
-            // below.
-            onceItrigger.setStartType(2L);
+            // The one-off trigger starts at the start time set below.
+            onceItrigger.setStartType(OnceITrigger.START_AT_TIME);
             onceItrigger.setId(task.getITrigger().getId());
             // The retry fires once, delay milliseconds from now.
             onceItrigger.setStartTime(new Date(new Date().getTime() + delay));
@@ -212,7 +211,7 @@ public class SAPSynManager {
      */
     public static int stateJob(long taskId) {
         // Returned unchanged when the job has no triggers or the scheduler throws.
-        int state = -1;
+        int state = Trigger.STATE_NONE;
         Scheduler scheduler = ScheduleContext.getScheduler();
         SAPSynTask task = (SAPSynTask) ScheduleContext.createDAOSession().load(SAPSynTask.class, taskId);
 

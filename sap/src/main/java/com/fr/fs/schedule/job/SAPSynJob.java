@@ -33,7 +33,7 @@ public class SAPSynJob implements Job {
      * Milliseconds per minute, used to turn the task's repeat time (in minutes) into the delay
      * handed to reStartTask.
      */
-    private static int MINUTES = 60 * 1000;
+    private static int MILLIS_PER_MINUTE = 60 * 1000;
 
     /**
      * 1.scheduler创建此jobDetail，jobDetail交给job类实现。
@@ -150,7 +150,7 @@ public class SAPSynJob implements Job {
             log.sapSynError(task.getName(), msg, e);
             // Repeat time is minutes; "5" gives a 300000 ms delay. A non-numeric value throws
             // NumberFormatException here, which the enclosing catch does not cover.
-            SAPSynManager.reStartTask(task, Integer.parseInt(task.getRepeatTime()) * MINUTES);
+            SAPSynManager.reStartTask(task, Integer.parseInt(task.getRepeatTime()) * MILLIS_PER_MINUTE);
             ScheduleLogUtils.error(e);
         }
     }
