@@ -14,11 +14,11 @@ public class FineBIConnectionPane extends DatabaseConnectionPane<FineBiCubeDatab
      * This static instance is shared by every FineBIConnectionPane. A Swing component has only one
      * parent, so all open panes show and edit this one panel.
      */
-    private static  FineBIDefPane FineBIDefPane = new FineBIDefPane();
+    private static  FineBIDefPane defPane = new FineBIDefPane();
 
     @Override
     protected JPanel mainPanel() {
-        return FineBIDefPane;
+        return defPane;
     }
 
     /**
@@ -31,12 +31,12 @@ public class FineBIConnectionPane extends DatabaseConnectionPane<FineBiCubeDatab
 
     @Override
     protected void populateSubDatabaseConnectionBean(FineBiCubeDatabaseConnection ob) {
-        FineBIDefPane.populate(ob);
+        defPane.populate(ob);
     }
 
     @Override
     protected FineBiCubeDatabaseConnection updateSubDatabaseConnectionBean() {
-        return FineBIDefPane.update();
+        return defPane.update();
     }
 
     @Override

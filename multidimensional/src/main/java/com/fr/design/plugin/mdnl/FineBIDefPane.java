@@ -21,7 +21,7 @@ import javax.swing.JPasswordField;
  */
 public class FineBIDefPane extends BasicPane {
 
-    private UITextField ashostTextField;
+    private UITextField hostTextField;
     private UITextField portTextField;
     private UITextField servletTextField;
     private UITextField userTextField;
@@ -38,7 +38,7 @@ public class FineBIDefPane extends BasicPane {
         innerthis.add(nContentPane);
 
 
-        ashostTextField = new UITextField(15);
+        hostTextField = new UITextField(15);
         portTextField = new UITextField(15);
         servletTextField=new UITextField(15);
         userTextField = new UITextField(15);
@@ -54,7 +54,7 @@ public class FineBIDefPane extends BasicPane {
         // The grid has three rows of four cells. Keep every row at exactly four components to
         // match columnSize.
         Component[][] comps = new Component[][]{
-                new Component[]{new UILabel(Inter.getLocText("Host_Name") + ":"), ashostTextField,new UILabel(Inter.getLocText("Port") + ":"), portTextField},
+                new Component[]{new UILabel(Inter.getLocText("Host_Name") + ":"), hostTextField,new UILabel(Inter.getLocText("Port") + ":"), portTextField},
                 new Component[]{new UILabel(Inter.getLocText("Web_Apply") + ":"), webTextField, new UILabel("Servlet:"), servletTextField},
                 new Component[]{new UILabel(Inter.getLocText("User") + ":"), userTextField,new UILabel(Inter.getLocText("Password") + ":"),passwdField},
 
@@ -72,22 +72,22 @@ public class FineBIDefPane extends BasicPane {
 
     /**
      * populate
-     * @param  FineBIDatabase Database
+     * @param  connection Database
      *
      */
-    public void populate(FineBiCubeDatabaseConnection FineBIDatabase) {
+    public void populate(FineBiCubeDatabaseConnection connection) {
 
         // A null connection fills the fields with a fresh connection's defaults, so values from an
         // earlier populate are replaced.
-        if (FineBIDatabase == null) {
-            FineBIDatabase = new FineBiCubeDatabaseConnection();
+        if (connection == null) {
+            connection = new FineBiCubeDatabaseConnection();
         }
-        ashostTextField.setText(FineBIDatabase.getHostName());
-        portTextField.setText(FineBIDatabase.getConPort());
-        webTextField.setText(FineBIDatabase.getWebName());
-        servletTextField.setText(FineBIDatabase.getServletName());
-        userTextField.setText(FineBIDatabase.getUser());
-        passwdField.setText(FineBIDatabase.getPassword());
+        hostTextField.setText(connection.getHostName());
+        portTextField.setText(connection.getConPort());
+        webTextField.setText(connection.getWebName());
+        servletTextField.setText(connection.getServletName());
+        userTextField.setText(connection.getUser());
+        passwdField.setText(connection.getPassword());
 
 
     }
@@ -102,15 +102,15 @@ public class FineBIDefPane extends BasicPane {
         // This always returns a new connection built only from the fields. Every value is trimmed,
         // including the password, so its leading and trailing spaces are dropped. The port stays a
         // string and is not checked for being numeric.
-        FineBiCubeDatabaseConnection FineBIDatabase = new FineBiCubeDatabaseConnection();
-        FineBIDatabase.setHostName(ashostTextField.getText().trim());
-        FineBIDatabase.setConPort(portTextField.getText().trim());
-        FineBIDatabase.setWebName(webTextField.getText().trim());
-        FineBIDatabase.setServletName(servletTextField.getText().trim());
-        FineBIDatabase.setUser(userTextField.getText().trim());
+        FineBiCubeDatabaseConnection connection = new FineBiCubeDatabaseConnection();
+        connection.setHostName(hostTextField.getText().trim());
+        connection.setConPort(portTextField.getText().trim());
+        connection.setWebName(webTextField.getText().trim());
+        connection.setServletName(servletTextField.getText().trim());
+        connection.setUser(userTextField.getText().trim());
         // The password field returns a char array, so it is turned into a String before trimming.
-        FineBIDatabase.setPassword(new String(passwdField.getPassword()).trim());
+        connection.setPassword(new String(passwdField.getPassword()).trim());
 
-        return FineBIDatabase;
+        return connection;
     }
 }

@@ -14,11 +14,11 @@ public class XMLAConnectionPane extends DatabaseConnectionPane<XMLADatabaseConne
      * This static instance is shared by every XMLAConnectionPane. A Swing component has only one
      * parent, so all open panes edit this one panel.
      */
-    private static  XMLADefPane XMLADefPane = new XMLADefPane();
+    private static  XMLADefPane defPane = new XMLADefPane();
 
     @Override
     protected JPanel mainPanel() {
-        return XMLADefPane;
+        return defPane;
     }
 
     /**
@@ -31,12 +31,12 @@ public class XMLAConnectionPane extends DatabaseConnectionPane<XMLADatabaseConne
 
     @Override
     protected void populateSubDatabaseConnectionBean(XMLADatabaseConnection ob) {
-        XMLADefPane.populate(ob);
+        defPane.populate(ob);
     }
 
     @Override
     protected XMLADatabaseConnection updateSubDatabaseConnectionBean() {
-        return XMLADefPane.update();
+        return defPane.update();
     }
 
     @Override
