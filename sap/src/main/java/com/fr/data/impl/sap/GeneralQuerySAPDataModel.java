@@ -22,7 +22,7 @@ public class GeneralQuerySAPDataModel extends AbstractDataModel{
 	private List data = null;
 	
 	private static final int JDK5 = 5 ;
-	private static final int FOUR = 4;
+	private static final int AS_LENGTH = 4;
 	
 	public GeneralQuerySAPDataModel(String connName,String[] select,String[] from,String[] where){
 		this.connectionName = connName;
@@ -39,7 +39,7 @@ public class GeneralQuerySAPDataModel extends AbstractDataModel{
 		for(int i = 0; i < selects.length; i++){
 			String us = selects[i].toUpperCase();
 			if((s = us.indexOf(" AS ")) > -1){
-				colNames[i] = selects[i].substring(s + FOUR).trim();
+				colNames[i] = selects[i].substring(s + AS_LENGTH).trim();
 				selects[i] = selects[i].substring(0, s).trim();
 			}else if((s = us.indexOf("~")) > -1){
 				colNames[i] = selects[i].substring(s + 1).trim();
