@@ -367,12 +367,12 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 			String tableName = levels[0];
 			int j = 0;
 			for (int len = allTargets.length(); j < len; j++) {
-				JSONObject _temp = allTargets.getJSONObject(j);
-				if (ComparatorUtils.equals(_temp.opt(BI_TABLE_NAME), tableName)) {
-					_temp.remove("fields");
+				JSONObject table = allTargets.getJSONObject(j);
+				if (ComparatorUtils.equals(table.opt(BI_TABLE_NAME), tableName)) {
+					table.remove("fields");
 					JSONObject jo = new JSONObject();
 					jo.put(BI_DATA_TYPE, BI_TARGET_COUNT);
-					jo.put(BI_TABLEINFOR_NAME, _temp);
+					jo.put(BI_TABLEINFOR_NAME, table);
 					jsTarget.put(jo);
 					break;
 				}
@@ -422,13 +422,13 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 		}
 	}
 	private void createJsonObjectRecordNumber(JSONObject jo,JSONObject field) throws JSONException{
-		JSONObject ja = new JSONObject();
+		JSONObject tableInfo = new JSONObject();
 		for(Iterator it = field.keys();it.hasNext();){
 			String key = it.next().toString();
-			ja.put(key, field.opt(key));
+			tableInfo.put(key, field.opt(key));
 		}
 		jo.put(BI_DATA_TYPE, BI_TARGET_COUNT);
-		jo.put(BI_TABLEINFOR_NAME, ja);
+		jo.put(BI_TABLEINFOR_NAME, tableInfo);
 	}
 	public static String getEscapeName(JSONObject jo, String name) {
 		String tbName = jo.optString(name, "");
@@ -536,14 +536,14 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 					boolean isSameCon = ComparatorUtils.equals(getEscapeName(currentJO, BI_TABLE_NAME), conLevels[0]);
 					boolean isSameField = ComparatorUtils.equals(getEscapeName(currentJO, BI_FIELD_NAME), conLevels[1]);
 					if (isSameCon && isSameField){
-						int field_type = currentJO.getInt(BI_FIELD_TYPE);
-						jo.put(BI_FIELD_TYPE, field_type);
+						int fieldType = currentJO.getInt(BI_FIELD_TYPE);
+						jo.put(BI_FIELD_TYPE, fieldType);
 						jo.put(BI_ELEMENT, currentJO);
-						if (field_type == 0){
+						if (fieldType == 0){
 							dealWithNumberField(jo, currentField, parameters);
-						}else if (field_type == 1){
+						}else if (fieldType == 1){
 							dealWithStringField(jo, currentField, parameters);
-						}else if (field_type == 3){
+						}else if (fieldType == 3){
 							dealWithDateField(jo, currentField, parameters);
 						}
 						break;
@@ -561,15 +561,15 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 
 	private void dealWithNumberField(JSONObject jo,XMLATreeNodeField field, ParameterProvider[] parameters) throws JSONException{
 		int type = 0;
-		JSONObject jo_value = new JSONObject();
+		JSONObject range = new JSONObject();
 		//super "BELONG_TO"
 		if (ComparatorUtils.equals(field.getFirstCompare(),12)){
 			type = 0;//super BI_STRING_TYPE_BELONG_TO
-			putDataWhenContainOrNot(jo_value, field, parameters);
+			putDataWhenContainOrNot(range, field, parameters);
 		}
 		else if (ComparatorUtils.equals(field.getFirstCompare(),13)){  //super "NOT_BELONG_TO"
 			type = 1;//super BI_STRING_TYPE_NOT_BELONG_TO
-			putDataWhenContainOrNot(jo_value, field, parameters);
+			putDataWhenContainOrNot(range, field, parameters);
 		}
 		else if (ComparatorUtils.equals(field.getFirstCompare(),14)){ //super "EQUALS"
 			type = 2;//super BI_STRING_TYPE_EQUALS
@@ -578,16 +578,16 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 			type = 3;//super BI_STRING_TYPE_NOT_EQUALS
 		}
 		jo.put("type", type);
-		jo.put("value", jo_value);
+		jo.put("value", range);
 	}
 	
-	private void putDataWhenContainOrNot(JSONObject jo_value,XMLATreeNodeField field, ParameterProvider[] parameters) throws JSONException{
+	private void putDataWhenContainOrNot(JSONObject range,XMLATreeNodeField field, ParameterProvider[] parameters) throws JSONException{
 		Object []values = field.getEditValues();
 		Integer[] compares = field.getCompares();
-		jo_value.put("min", dealWithNumber(values[0], parameters));
-		jo_value.put("closemin", ComparatorUtils.equals(5, compares[0]));
-		jo_value.put("max", dealWithNumber(values[1], parameters));
-		jo_value.put("closemax", ComparatorUtils.equals(5, compares[1]));
+		range.put("min", dealWithNumber(values[0], parameters));
+		range.put("closemin", ComparatorUtils.equals(5, compares[0]));
+		range.put("max", dealWithNumber(values[1], parameters));
+		range.put("closemax", ComparatorUtils.equals(5, compares[1]));
 	}
 	
 	/**
@@ -678,16 +678,16 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 
 	private void dealWithDateField(JSONObject jo, XMLATreeNodeField field, ParameterProvider[] parameters) throws JSONException {
 		int type = 0;
-		JSONObject jo_value = new JSONObject();
+		JSONObject range = new JSONObject();
 		Integer compare  = field.getFirstCompare();
 		//super "BELONG_TO"
 		if (ComparatorUtils.equals(compare,12)){
 			type = 0;//super BI_STRING_TYPE_BELONG_TO
-			dealWithDateNumber(jo_value, field, parameters);
+			dealWithDateNumber(range, field, parameters);
 		}
 		else if (ComparatorUtils.equals(compare,13)){  //super "NOT_BELONG_TO"
 			type = 1;//super BI_STRING_TYPE_NOT_BELONG_TO
-			dealWithDateNumber(jo_value, field, parameters);
+			dealWithDateNumber(range, field, parameters);
 		}
 		else if (ComparatorUtils.equals(compare,14)){ //super "EQUALS"
 			type = 2;//super BI_STRING_TYPE_EQUALS
@@ -696,17 +696,17 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 			type = 3;//super BI_STRING_TYPE_NOT_EQUALS
 		}
 		jo.put(BI_DATA_TYPE, type);
-		jo.put("value",jo_value);
+		jo.put("value",range);
 
 	}
 	
-	private void dealWithDateNumber(JSONObject jo_value,XMLATreeNodeField field, ParameterProvider[] parameters) throws JSONException{
+	private void dealWithDateNumber(JSONObject range,XMLATreeNodeField field, ParameterProvider[] parameters) throws JSONException{
 		Object []values = field.getEditValues();
 		if(values[0] != null){
-			jo_value.put("start", values[0]);
+			range.put("start", values[0]);
 		}
 		if(values.length>1 && values[1] != null){
-			jo_value.put("end", values[1]);
+			range.put("end", values[1]);
 		}
 	}
 

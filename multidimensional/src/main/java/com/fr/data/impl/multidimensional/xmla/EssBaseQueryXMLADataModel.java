@@ -80,11 +80,11 @@ public class EssBaseQueryXMLADataModel extends XMLADataModel {
 			StringBuilder newRowMem = new StringBuilder();
 			for (int i = 0, len = mems.length; i < len; i++) {
 				String mem = mems[i];
-				String[] _mem_part = mem.split("\\.");
-				if (ArrayUtils.getLength(_mem_part) > 1) {
-					newRowMem.append(_mem_part[_mem_part.length - 2]);
+				String[] memParts = mem.split("\\.");
+				if (ArrayUtils.getLength(memParts) > 1) {
+					newRowMem.append(memParts[memParts.length - 2]);
 					newRowMem.append(".");
-					newRowMem.append(_mem_part[_mem_part.length - 1]);
+					newRowMem.append(memParts[memParts.length - 1]);
 				} else {
 					newRowMem.append(mem);
 				}
