@@ -69,7 +69,6 @@ import javax.swing.tree.TreePath;
 public class XMLAFilterPane extends BasicPane {
 	private static final int MOVE_UP = 0;
 	private static final int MOVE_DOWN = 1;
-	private static final int FOUR = 4;
 	private ValueEditorPane keyValueEditor;
 	private UIComboBox conditionOPComboBox;
 
@@ -88,10 +87,10 @@ public class XMLAFilterPane extends BasicPane {
 	private UIButton bracketButton;
 	private UIButton unBracketButton;
 	private static final String AND = "AND";
-	private static final String ANDWIRHSPACE = "AND ";
+	private static final String ANDWITHSPACE = "AND ";
 	private static final String ANDWITHPARENTHESIS = "AND(";
 	private static final String OR = "OR";
-	private static final String ORWIRHSPACE = "OR ";
+	private static final String ORWITHSPACE = "OR ";
 	private static final String ORWITHPARENTHESIS = "OR(";
 	private HashMap<String, Integer> typeMap = new HashMap<String, Integer>();
 	private XMLANameEditor nameEditor;
@@ -475,7 +474,7 @@ public class XMLAFilterPane extends BasicPane {
 
 		JPanel radioPane = FRGUIPaneFactory.createNColumnGridInnerContainer_S_Pane(3);
 		addControlPane.add(radioPane);
-		addControlPane.add(Box.createHorizontalStrut(FOUR));
+		addControlPane.add(Box.createHorizontalStrut(4));
 
 		addControlPane.add(Box.createHorizontalStrut(12));
 
@@ -836,9 +835,9 @@ public class XMLAFilterPane extends BasicPane {
 			XMLATreeNodeField liteField = joinField.getField();
 			if (parentTreeNode != null && parentTreeNode.getFirstChild() != currentTreeNode) {
 				if (joinField.getJoin() == XMLAJoinField.AND) {
-					sBuf.append(ANDWIRHSPACE);
+					sBuf.append(ANDWITHSPACE);
 				} else {
-					sBuf.append(ORWIRHSPACE);
+					sBuf.append(ORWITHSPACE);
 				}
 			}
 
@@ -863,9 +862,9 @@ public class XMLAFilterPane extends BasicPane {
 			XMLATreeNodeField liteField = joinField.getField();
 			if (parentTreeNode != null && parentTreeNode.getFirstChild() != currentTreeNode) {
 				if (joinField.getJoin() == XMLAJoinField.AND) {
-					sBuf.append(ANDWIRHSPACE);
+					sBuf.append(ANDWITHSPACE);
 				} else {
-					sBuf.append(ORWIRHSPACE);
+					sBuf.append(ORWITHSPACE);
 				}
 			}
 			if (liteField != null && !liteField.isNode()) {
