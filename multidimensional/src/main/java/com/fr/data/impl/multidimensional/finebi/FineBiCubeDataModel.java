@@ -85,7 +85,7 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 		return data.getColumnCount();
 	}
 
-	public String[] getColumNames() {
+	public String[] getColumnNames() {
 		StringBuffer sb = new StringBuffer();
 		if (StringUtils.isNotEmpty(this.targets)) {
 			sb.append(this.targets);

@@ -30,7 +30,7 @@ public class FineBiCubeTableData extends MultiDimensionTableData {
 	public String[] getColumnNames(TableDataSource datasource) {
 		Calculator ca = Calculator.createCalculator();
 		FineBiCubeDataModel dataModel = (FineBiCubeDataModel) createDataModel(ca);
-		return dataModel.getColumNames();
+		return dataModel.getColumnNames();
 	}
 
 	@Override
