@@ -889,11 +889,9 @@ public class XMLATableDataPane extends AbstractTableDataPane<MultiDimensionTable
 		// state.
 		connectionComboBox.setSelectedItem(ob.getConnectionName());
     	if(ob.isFineBIData()){
-    		FineBiCubeTableData FineBIData = (FineBiCubeTableData)ob;
-    		populateForFineBI(FineBIData,c);
+    		populateForFineBI((FineBiCubeTableData) ob, c);
     	}else if(ob.isXMLAData()){
-    		XMLATableData XMLAData = (XMLATableData)ob;
-    		populateForXMLA(XMLAData,c);
+    		populateForXMLA((XMLATableData) ob, c);
     	}
 
 	}
@@ -952,28 +950,28 @@ public class XMLATableDataPane extends AbstractTableDataPane<MultiDimensionTable
 	public MultiDimensionTableData updateBean() {
     	//FineBI
 		if(isFineBI){
-			FineBiCubeTableData  FineBITableData = new FineBiCubeTableData();
+			FineBiCubeTableData  fineBITableData = new FineBiCubeTableData();
 			// With no connection selected, a blank instance is returned without reading the other
 			// panes.
 			if (connection == null) {
-				return FineBITableData;
+				return fineBITableData;
 			}
-			FineBITableData.setConnectionName(connectionComboBox.getSelectedItem().toString());
+			fineBITableData.setConnectionName(connectionComboBox.getSelectedItem().toString());
 			// Throws NullPointerException if no cube is selected.
-			FineBITableData.setCube(cubeComboBox.getSelectedObject().toString());
-			FineBITableData.setSelectMeasure(measurePane.getText());
-			FineBITableData.setSelectDimension(dimensionPane.getText());
+			fineBITableData.setCube(cubeComboBox.getSelectedObject().toString());
+			fineBITableData.setSelectMeasure(measurePane.getText());
+			fineBITableData.setSelectDimension(dimensionPane.getText());
 
 			if (field != null) {
-				FineBITableData.setFilterStatement(field);
+				fineBITableData.setFilterStatement(field);
 			}
-			FineBITableData.setQueryMode (QueryType.Simple_general.getValue());
+			fineBITableData.setQueryMode (QueryType.Simple_general.getValue());
 			List<ParameterProvider> parameterList = parametersPane.update();
 			Parameter[] parameters = parameterList.toArray(new Parameter[parameterList.size()]);
-			FineBITableData.setParams(parameters);
+			fineBITableData.setParams(parameters);
 
 
-			return FineBITableData;
+			return fineBITableData;
 		}else{
 			//XMLA
 			XMLATableData xmlaTableData = new SSASQueryXMLATableData();
