@@ -186,8 +186,8 @@ public abstract class XMLADataModel extends AbstractDataModel {
      * @param cellSet 数据源
      */
     protected void dealValueListWithCustom(CellSet cellSet) {
-        // For axis 0 this call also replaces colList with the distinct measure names, so line 166
-        // puts the row dimension names ahead of them.
+        // For axis 0 this call also replaces colList with the distinct measure names, so the
+        // dealColumnName call below puts the row dimension names ahead of them.
         String[] dimensionNames = this.getDimensionNames(cellSet, axisRows);
         String[] measureNames = this.getDimensionNames(cellSet, axisColumn);
         int dimensionNum = dimensionNames.length;
@@ -234,7 +234,7 @@ public abstract class XMLADataModel extends AbstractDataModel {
                 }
             } else {
                 // This helper walks every column position for the current rowPos and adds its own
-                // rows, so line 212 must skip adding objects.
+                // rows, so this loop must skip adding objects.
                 if (this.isMeasureFirst(firstColPos.getMembers().get(0).getUniqueName())) {
                     // 指标和维度交叉,且指标在前
                     this.dealValuelistColAxisIncludeDm(rowPos, cellSet, dimensionNum);
