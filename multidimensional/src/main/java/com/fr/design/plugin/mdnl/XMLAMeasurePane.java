@@ -92,7 +92,7 @@ public class XMLAMeasurePane extends BasicPane {
                 }
                 // Added after the fields, so every table node has a child and is never a leaf,
                 // even when it has no fields.
-                CheckBoxTreeNode regionNode = new CheckBoxTreeNode(com.fr.general.Inter.getLocText("FR-Designer_Record-Number"));
+                CheckBoxTreeNode regionNode = new CheckBoxTreeNode(Inter.getLocText("FR-Designer_Record-Number"));
                 parentNode.add(regionNode);
 
             }
@@ -177,8 +177,7 @@ public class XMLAMeasurePane extends BasicPane {
      */
     public String update() {
         TreePath[] treePath = this.tree.getSelectionPaths();
-        String paths = pathToString(treePath);
-        return paths;
+        return pathToString(treePath);
     }
 
     /**

@@ -31,7 +31,7 @@ public class XMLATableDataDefineImpl implements TableDataDefineProvider {
 
     @Override
     public String nameForTableData() {
-        return com.fr.general.Inter.getLocText("XMLA");
+        return Inter.getLocText("XMLA");
     }
 
     @Override

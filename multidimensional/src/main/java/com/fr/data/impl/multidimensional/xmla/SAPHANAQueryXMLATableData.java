@@ -115,7 +115,7 @@ public class SAPHANAQueryXMLATableData extends XMLATableData {
             // Levels that share a hierarchy are merged into one set, keeping the order in which
             // each hierarchy first appears. Example: "A.l1,B.l1,A.l2" gives the sets {A.l1,A.l2}
             // and {B.l1}.
-            for (int i = 0, j = 0; i < selectDimensions.length; i++) {
+            for (int i = 0; i < selectDimensions.length; i++) {
                 hyName = getHierarchyFromLevel(selectDimensions[i]);
                 if (allDms.indexOf(hyName) != -1) {
                     int pos = allDms.indexOf(hyName);
@@ -156,7 +156,7 @@ public class SAPHANAQueryXMLATableData extends XMLATableData {
         String hyValue;
         String finalName;
         String finalValue;
-        for (int i = 0, j = 0; i < rowDm.length; i++) {
+        for (int i = 0; i < rowDm.length; i++) {
             String[] dmName;
             dmName = rowDm[i].split("\\.");
             // The hierarchy is taken from the original selected level at the same index, not from
