@@ -731,7 +731,7 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
             // which re-derives parameters from the clause text.
             ParameterTableModel model1 = new ParameterTableModel() {
                 public UITableEditAction[] createAction() {
-                    return ArrayUtils.add(super.createDBTableAction(), new RefreshAction1());
+                    return ArrayUtils.add(super.createDBTableAction(), new RefreshSimpleGeneralParametersAction());
                    }
                 };
             parametersPaneOfSimpleGeneralQuery = new UITableEditorPane<ParameterProvider>(model1);
@@ -825,9 +825,9 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
 	   });	
 	}
 	
-	private class RefreshAction1 extends UITableEditAction {
+	private class RefreshSimpleGeneralParametersAction extends UITableEditAction {
 
-        public RefreshAction1() {
+        public RefreshSimpleGeneralParametersAction() {
             this.setName(Inter.getLocText("Refresh"));
             this.setSmallIcon(BaseUtils.readIcon("/com/fr/design/images/control/refresh.png"));
         }
@@ -887,7 +887,7 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
                         
             ParameterTableModel model2 = new ParameterTableModel() {
     	         public UITableEditAction[] createAction() {
-                     return ArrayUtils.add(super.createDBTableAction(), new RefreshAction2());
+                     return ArrayUtils.add(super.createDBTableAction(), new RefreshV6ParametersAction());
                     }
                    };
             parametersPaneOfSimpleGeneralQueryForV6 = new UITableEditorPane<ParameterProvider>(model2);
@@ -940,9 +940,9 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
         return new JPanel[]{selectAndwherePane,selectPane,fromPane,wherePane};	     
 	}
 	
-	private class RefreshAction2 extends UITableEditAction {
+	private class RefreshV6ParametersAction extends UITableEditAction {
 
-        public RefreshAction2() {
+        public RefreshV6ParametersAction() {
             this.setName(Inter.getLocText("Refresh"));
             this.setSmallIcon(BaseUtils.readIcon("/com/fr/design/images/control/refresh.png"));
         }
@@ -1034,7 +1034,7 @@ public class SAPTableDataPane extends AbstractTableDataPane<SAPTableData>{
 				inputModel.addRow(ob.getSAPInputConfig(i));
 			}
 		}		
-		inputTable.setDefaultEditor(inputModel.getColumnClass(SIX), new ParameterValueEditor(0));
+		inputTable.setDefaultEditor(inputModel.getColumnClass(DEFAULT_VALUE_COLUMN), new ParameterValueEditor(0));
 		inputTable.setModel(inputModel);
 		DefaultTableModel outputModel=getOutputModel();
 		if(ob.getSAPOutput()!=null){
