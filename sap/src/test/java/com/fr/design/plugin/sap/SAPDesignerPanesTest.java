@@ -189,7 +189,7 @@ class SAPDesignerPanesTest {
 	}
 
 	@Test
-	void columnChooserListsTheTableAndGivesTheCheckedColumns() {
+	void columnChooserListsTheTableAndGivesTheCheckedColumns() throws Exception {
 		SAPColumnChooserPane pane = new SAPColumnChooserPane("sap", "T001W");
 		JList list = all(pane, JList.class).get(0);
 		assertEquals(6, list.getModel().getSize());
@@ -282,10 +282,13 @@ class SAPDesignerPanesTest {
 		return map;
 	}
 
-	private static void release(JList list, int index) {
-		list.setSize(200, 400);
-		Rectangle cell = list.getCellBounds(index, index);
-		list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, 0, 0, cell.x + 2, cell.y + 2, 1, false, MouseEvent.BUTTON1));
+	// on the event thread, so that the list's cell sizes are not laid out there at the same time
+	private static void release(JList list, int index) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			list.setSize(200, 400);
+			Rectangle cell = list.getCellBounds(index, index);
+			list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, 0, 0, cell.x + 2, cell.y + 2, 1, false, MouseEvent.BUTTON1));
+		});
 	}
 
 	private static <T> List<T> all(Container container, Class<T> type) {
