@@ -423,13 +423,13 @@ public class SAPTransferPane extends BasicBeanPane<SAPTransfer> {
 
         public void actionPerformed(ActionEvent e) {
 
-            int returnVal = javax.swing.JOptionPane.showConfirmDialog(
+            int returnVal = JOptionPane.showConfirmDialog(
                     SwingUtilities.getWindowAncestor(SAPTransferPane.this),
                     Inter.getLocText("Utils-Are_you_sure_to_refresh_all") + "?",
                     Inter.getLocText("Refresh"),
-                    javax.swing.JOptionPane.OK_CANCEL_OPTION,
+                    JOptionPane.OK_CANCEL_OPTION,
                     JOptionPane.QUESTION_MESSAGE);
-            if (returnVal == javax.swing.JOptionPane.OK_OPTION) {
+            if (returnVal == JOptionPane.OK_OPTION) {
                 KVModel model = (KVModel)ivctable.getModel();
                 model.removeAllValue();
 
@@ -491,13 +491,13 @@ public class SAPTransferPane extends BasicBeanPane<SAPTransfer> {
             if (selectedRows == null || selectedRows.length == 0) {
                 return;
             }
-            int returnVal = javax.swing.JOptionPane.showConfirmDialog(
+            int returnVal = JOptionPane.showConfirmDialog(
                     SwingUtilities.getWindowAncestor(SAPTransferPane.this),
                     Inter.getLocText("Utils-Are_you_sure_to_remove_the_selected_item") + "?",
                     Inter.getLocText("Remove"),
-                    javax.swing.JOptionPane.OK_CANCEL_OPTION,
+                    JOptionPane.OK_CANCEL_OPTION,
                     JOptionPane.QUESTION_MESSAGE);
-            if (returnVal == javax.swing.JOptionPane.OK_OPTION) {
+            if (returnVal == JOptionPane.OK_OPTION) {
                 KVModel model = (KVModel)ivctable.getModel();
                 // Rows are removed from the highest index down, so each removal leaves the lower
                 // indices still to delete unchanged. For selected rows {1, 3}, removing row 1
