@@ -268,7 +268,7 @@ public class FTPTransmission extends AbstractOutputFileAction {
             ftpac.setPassword(password);
 
             return ftpac;
-        } catch (com.fr.json.JSONException e) {
+        } catch (JSONException e) {
             ScheduleLogUtils.error(e);
             return null;
         }
